@@ -1,0 +1,181 @@
+package kr.co.sysavan.bodlebookiap;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import kr.co.sysavan.H_APP;
+import kr.co.sysavan.common.CacheStorage;
+import kr.co.sysavan.common.DrawableIds;
+import kr.co.sysavan.common.ImageIds;
+import kr.co.sysavan.common.LayoutIds;
+import kr.co.sysavan.common.ModuleIds;
+import kr.co.sysavan.common.ServerRequest;
+import kr.co.sysavan.common.VersionChecker;
+import kr.co.sysavan.ssiap.StoreType;
+
+/**
+ * Launch screen that shows the cover art, starts the version check and registers the app modules.
+ */
+public class CoverView 
+extends TransitionActivity 
+{
+    private void initModules()
+    {
+		// Runs first so that the registrations below go to an initialized instance.
+		H_APP.getInstance().init(getApplicationContext());
+		H_APP.getInstance().registerModule(ModuleIds.MODULE_B, ModuleIds.MODULE_B);
+		H_APP.getInstance().registerModule(ModuleIds.MODULE_H, ModuleIds.MODULE_H);
+		H_APP.getInstance().registerModule(ModuleIds.MODULE_A, ModuleIds.MODULE_A);
+		H_APP.getInstance().registerModule(ModuleIds.MODULE_C, ModuleIds.MODULE_C);
+		H_APP.getInstance().registerModule(ModuleIds.MODULE_D, ModuleIds.MODULE_D);
+    }
+    
+    private void applyBackground()
+    {
+    	Window win = getWindow();
+        // android.R.id.content is the parent of the inflated layout, so the background fills the
+        // whole content area.
+        View rootView = win.getDecorView().findViewById(android.R.id.content);
+        BackgroundHelper.setBackground(rootView, DrawableIds.COVER_BACKGROUND, ImageIds.COVER_IMAGE, ImageView.ScaleType.FIT_XY);
+    }
+    
+    private void openMainView()
+    {
+    	Intent intent = new Intent(this, MainView.class);
+        // Reuses an existing MainView and clears activities above it; finish then drops the cover,
+        // so Back never returns here.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		startActivity(intent);
+    	finish();
+    }
+    
+    private static void clearCacheDir()
+    {
+        String cacheDPath = CacheStorage.getInstance().getString(AppConstants.CACHE_DIR_KEY, "");
+        File cacheDir = new File(cacheDPath);
+        // A missing path fails both checks and nothing is deleted; only direct children are
+        // removed, and non-empty subfolders stay.
+        if(cacheDir.canRead() && cacheDir.isDirectory())
+       	{
+        	for(File file : cacheDir.listFiles())
+        	{
+        		file.delete();
+        	}
+       	}
+    }
+    
+    private void sendLaunchStats()
+    {
+        ServerRequest serverRequest = ServerRequest.getInstance();
+        serverRequest.setUrl("http://stats.example/q.php");
+        serverRequest.init(getApplication(), AppConstants.APP_NAME, AppConstants.APP_KEY);
+        // Stats are sent only once the version check has produced version info.
+        if(VersionChecker.getInstance().getVersionInfo() != null)
+        {
+        	serverRequest.setVersionInfo(VersionChecker.getInstance().getVersionInfo().version);
+	        serverRequest.request();
+        }
+    }
+    
+    private void checkVersion()
+    {
+    	VersionChecker version = VersionChecker.getInstance();
+        version.init(getApplication());
+        version.setContext(this);
+        version.setForceUpdate(true);
+        version.setServer("http://cms.example/version", AppConstants.APP_NAME, AppConstants.APP_KEY);
+        // All listeners are set before execute so that no result arrives unhandled.
+        version.setResultListener(new VersionResultListener(CoverView.this));
+        version.setErrorListener(new VersionErrorListener(CoverView.this));
+        version.setFinishListener(new VersionFinishListener(CoverView.this));
+        version.execute();
+    }
+       
+    private void copyRawResources()
+    {
+    	// Raw resources are copied only for the Google store build.
+    	if(AppConstants.STORE_TYPE == StoreType.GoogleStore)
+    	{
+    		for(Product product : PurchaseManager.getInstance().getProducts())
+    		{
+    			// PRODUCT_IDS, RAW_RESOURCE_IDS and FILE_NAMES are parallel arrays, with index i
+    			// linking a product to its resource and file name.
+    			for(int i=0;i < AppConstants.PRODUCT_IDS.length;i++)
+    			{
+    				if(AppConstants.PRODUCT_IDS[i] == product.productId)
+    				{
+    					int resId = AppConstants.RAW_RESOURCE_IDS[i];
+    					String target = AppConstants.FILE_NAMES[i];
+    					String copyDPath = CacheStorage.getInstance().getString(AppConstants.CACHE_DIR_KEY, target);
+    					Boolean copy = true;
+    				   
+    					// An existing cache entry skips the copy, so files are not rewritten on
+    					// every launch.
+    					if(CacheStorage.getInstance().contains(AppConstants.CACHE_DIR_KEY, target))
+    					   copy = false;
+    				   
+    					if(copy)
+    					{
+    				   
+    					   /* Copy from the raw folder */  
+    					   try
+    					   {  
+    						   InputStream is = getResources().openRawResource(resId);  
+    						   OutputStream os = new FileOutputStream(copyDPath);            	
+    						   byte[] buf = new byte[10240];  
+            
+    						   // Each read may fill less than the buffer, so only cnt bytes are
+    						   // written.
+    						   for(int cnt;(cnt = is.read(buf)) != -1;)
+    						   {	
+    							   os.write(buf,0,cnt);  
+    						   }  
+    						   is.close();  
+    						   os.flush();  
+    						   os.close();
+    					   }  
+    					   catch(FileNotFoundException e){}
+    					   catch(IOException e){}
+    					}
+    					// Stops at the first matching id.
+    					break;
+    				}
+    			}
+    		}
+    		// Products are saved after the loop, even when none matched.
+    		PurchaseManager.getInstance().saveProducts();
+    	}
+    }
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.COVER);
+        applyBackground();
+        checkVersion();
+        initModules();
+    }
+    
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+    }
+    
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+    }
+}

@@ -1,0 +1,454 @@
+package kr.co.sysavan.bodlebookiap;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Process;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.AnimationSet;
+import android.view.animation.ScaleAnimation;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Set;
+
+import kr.co.sysavan.bodlebookiap.animation.FoxHelper;
+import kr.co.sysavan.bodlebookiap.panel.AlbumPanel;
+import kr.co.sysavan.bodlebookiap.panel.StorePanel;
+import kr.co.sysavan.common.CacheStorage;
+import kr.co.sysavan.common.DrawableIds;
+import kr.co.sysavan.common.ImageIds;
+import kr.co.sysavan.common.LayoutIds;
+import kr.co.sysavan.common.NetworkType;
+import kr.co.sysavan.common.NoticeInfo;
+import kr.co.sysavan.common.StringIds;
+import kr.co.sysavan.common.VersionChecker;
+import kr.co.sysavan.valdalin.DrawableCache;
+import kr.co.sysavan.valdalin.ResourceDrawables;
+import kr.co.sysavan.ssiap.BillingManager;
+import kr.co.sysavan.ssiap.PurchaseListener;
+import kr.co.sysavan.ssiap.StoreType;
+import kr.co.sysavan.sspush.PushHelper;
+
+public class MainView extends TransitionActivity implements PurchaseListener {
+	AlbumPanel albumPanel = null;
+	StorePanel storePanel = null;
+	MainViews views = null;
+	Boolean backPressed = false;
+	MainTab currentTab = MainTab.None;
+	FoxHelper foxHelper = null;
+	private void playScaleAnimation(final View view) {
+        AnimationSet as = new AnimationSet(true);
+        if (AppFlags.isTablet) {
+            // The pivot is an absolute pixel point at x 0, lower on tablets. The scale grows from
+            // 1.3 to 2.0 over 700 ms.
+            as.addAnimation(new ScaleAnimation(1.3F, 2.0F, 1.3F, 2.0F, 0.0F, BackgroundHelper.dp(50)));
+        } else {
+            as.addAnimation(new ScaleAnimation(1.3F, 2.0F, 1.3F, 2.0F, 0.0F, BackgroundHelper.dp(34)));
+        }
+        as.setDuration(700);
+        as.setFillEnabled(true);
+        // Fill-after keeps the view at the final 2.0 scale once the animation ends.
+        as.setFillAfter(true);
+        as.setAnimationListener(new AnimationEndListener(this, as, view));
+        view.startAnimation(as);
+    }
+
+	private void updateFoxState(Boolean packageChanged) {
+        // foxHelper is null when unlicensed, so the fox then never starts or stops.
+        if (foxHelper != null) {
+            // Losing focus stops the fox at once, while showing it again waits 500 ms.
+            if (!packageChanged.booleanValue()) {
+                foxHelper.stop();
+                return;
+            }
+            (new Handler()).postDelayed(new DelayedFoxShow(this), 500L);
+        }
+    }
+    
+	private void registerPush() {
+		//PUSH
+        PushHelper.setCallback(new PushCallback(this, this));
+        if(AppFlags.pendingPush != null)
+            PushHelper.register(this, AppFlags.pendingPush);
+	}
+	
+	private void checkStoreAvailable() {
+		if(!BillingManager.getInstance().isStoreAvailable()) {
+            BackgroundHelper.showToast(getString(StringIds.store_unavailable));
+            (new Handler()).postDelayed(new PurchaseCheckRunnable(this), 1500L);
+        }
+	}
+	
+	private void registerPurchaseListeners() {
+		//SSIAP
+        BillingManager.getInstance().setActivity(this);
+        BillingManager.getInstance().setListener(this);
+	}
+	
+	private void checkStorageSpace() {
+		//MEMORY WARNING
+        CacheStorage.refresh();
+        if(!CacheStorage.isAvailable()) {
+        	
+            (new android.app.AlertDialog.Builder(this)).setTitle(getString(StringIds.storage_unavailable)).setPositiveButton(StringIds.ok, null).show();
+        } else {
+            CacheStorage.refresh();
+            // A low-space warning appears below 0x2000000 bytes (32 MiB). Free space is refreshed
+            // right before it is read.
+            if(CacheStorage.getFreeBytes() < 0x2000000L)
+                (new android.app.AlertDialog.Builder(this)).setTitle(getString(StringIds.storage_low)).setPositiveButton(StringIds.ok, null).show();
+        }
+	}
+	
+	private void showLicenseWarning() {
+        if(!AppFlags.licensed)
+            (new android.app.AlertDialog.Builder(this)).setTitle(getString(StringIds.license_warning)).setPositiveButton(StringIds.ok, null).show();
+    }
+	
+	private void setupFox() {
+        View fox = views.foxView;
+        if(AppFlags.licensed) {
+            foxHelper = new FoxHelper(getApplication());
+            foxHelper.start();
+            foxHelper.attach(fox);
+        } else {
+            // Unlicensed copies show a single static fox frame instead of the animation.
+            fox.setBackgroundDrawable(ResourceDrawables.getAssetDrawable(DrawableCache.getInstance(), getResources(), "fox/idle/a0001.png"));
+        }
+    }
+	
+	private void initControllers() {
+        albumPanel = new AlbumPanel(getApplication(), views.panelContainer, this);
+        storePanel = new StorePanel(getApplication(), views.panelContainer, this);
+    }
+	
+	private void loadBackgroundImages() {
+		int maxWidth = getResources().getDisplayMetrics().widthPixels;
+        Bitmap dialogHint = BitmapFactory.decodeResource(getResources(), ImageIds.background_top);
+        // The decoded bitmap carries the screen density, so scaling it by width/screenWidth makes
+        // it draw exactly screen-wide. For example, density 320, width 1600 and an 800 px screen
+        // give density 640, drawn at 1600*320/640 = 800 px.
+        dialogHint.setDensity((int)((float)dialogHint.getDensity() * ((float)dialogHint.getWidth() / (float)maxWidth)));
+        ((ImageView)findViewById(DrawableIds.top_background)).setImageBitmap(dialogHint);
+        dialogHint = BitmapFactory.decodeResource(getResources(), ImageIds.background_bottom);
+        dialogHint.setDensity((int)((float)dialogHint.getDensity() * ((float)dialogHint.getWidth() / (float)maxWidth)));
+        ((ImageView)findViewById(DrawableIds.bottom_background)).setImageBitmap(dialogHint);
+	}
+	
+	private void bindViews() {
+		View decor = getWindow().getDecorView();
+        View contentView = decor.findViewById(0x1020002);
+        views = new MainViews(this);
+        views.scrollView = (ScrollView)contentView.findViewById(DrawableIds.main_scroll);
+        views.bannerLayout = (RelativeLayout)contentView.findViewById(DrawableIds.banner_layout);
+        views.topLayout = (RelativeLayout)contentView.findViewById(DrawableIds.top_layout);
+        views.contentLayout = (RelativeLayout)contentView.findViewById(DrawableIds.content_layout);
+        views.panelContainer = (RelativeLayout)views.contentLayout.findViewById(DrawableIds.panel_container);
+        views.titleImage = (ImageView)views.topLayout.findViewById(DrawableIds.title_image);
+        views.tabImage = (ImageView)views.contentLayout.findViewById(DrawableIds.tab_image);
+        views.foxView = (ImageView)contentView.findViewById(DrawableIds.fox_view);
+        views.hintView = (ImageView)views.contentLayout.findViewById(DrawableIds.hint_view);
+        views.badgeLayout = (RelativeLayout)contentView.findViewById(DrawableIds.badge_layout);
+	}
+	
+	private Boolean showNoticeDialog() {
+        NoticeInfo noticeInfo = VersionChecker.getInstance().getNotice();
+        if(noticeInfo == null)
+            return Boolean.valueOf(false);
+        // The notice shows only when its version is set, newer than this app's version, and its
+        // title is non-empty.
+        if(noticeInfo.version > -1D && noticeInfo.version > AppConstants.appVersion && noticeInfo.title.length() > 0) {
+            android.content.DialogInterface.OnClickListener clickListener = new NoticeConfirmListener(this);
+            android.content.DialogInterface.OnClickListener cancelListener = new NoticeExitListener(this);
+            if(noticeInfo.finishOnConfirm) {
+            	(new android.app.AlertDialog.Builder(this)).setTitle(noticeInfo.title).setPositiveButton(StringIds.ok, cancelListener).show();
+                
+            } else {
+            	(new android.app.AlertDialog.Builder(this)).setTitle(noticeInfo.title).setPositiveButton(StringIds.ok, clickListener).setNegativeButton(StringIds.cancel, null).show();
+            }
+        }
+        return Boolean.valueOf(true);
+    }
+	
+	private void setupNavigationButtons() {
+		ImageButton left = (ImageButton)views.topLayout.findViewById(DrawableIds.left_button);
+        ImageButton right = (ImageButton)views.topLayout.findViewById(DrawableIds.right_button);
+        // The left button is hidden for Google and OZ stores but still gets the listener.
+        if(AppConstants.storeType == StoreType.GoogleStore || AppConstants.storeType == StoreType.OZStore)
+            left.setVisibility(View.GONE);
+        
+        NavButtonListener navButtonListener = new NavButtonListener(this, left, this, right, this);
+        left.setOnClickListener(navButtonListener);
+        right.setOnClickListener(navButtonListener);
+        views.titleImage.setOnClickListener(new ImageClickListener(this));
+	}
+	
+	private void setupTabButtons() {
+		Button albumTab = (Button)views.contentLayout.findViewById(DrawableIds.album_tab);
+        Button storeTab = (Button)views.contentLayout.findViewById(DrawableIds.store_tab);
+        TabButtonListener tabListener = new TabButtonListener(this, albumTab, storeTab);
+        albumTab.setOnClickListener(tabListener);
+        storeTab.setOnClickListener(tabListener);
+	}
+	
+	private void attachBannerAd() {
+        VersionChecker.getInstance().register(this);
+        VersionChecker.getInstance().showBanner((RelativeLayout)findViewById(DrawableIds.banner_layout));
+	}
+	
+	private void updateHintVisibility() {
+		View view = views.hintView;
+        // Mode 1 always hides the hint, and mode 2 shows it unless dismissed. Any other mode
+        // leaves the layout's visibility untouched.
+        int hintMode = PurchaseManager.getInstance().getHintState().mode;
+        if(hintMode == 1)
+        	view.setVisibility(View.GONE);
+        else if(hintMode == 2)
+        {
+        	if(PurchaseManager.getInstance().isHintDismissed()) {
+                view.setVisibility(View.GONE);
+            } else {
+            	view.setVisibility(View.VISIBLE);
+                (new Handler()).postDelayed(new HintHideRunnable(this, view), 500L);
+            }
+        }
+	}
+	
+	private void checkNetworkState() {
+		NetworkType networkType = VersionChecker.getInstance().getNetworkType();
+        switch(networkType) {
+        case None:
+        case Airplane:
+            // The offline dialog appears at most once while showOfflineNotice stays false.
+            if(AppFlags.showOfflineNotice) {
+                AppFlags.showOfflineNotice = false;
+                AppFlags.networkNoticePending = false;
+                (new android.app.AlertDialog.Builder(this)).setTitle(getString(StringIds.network_unavailable)).setPositiveButton(getString(StringIds.ok), null).show();
+            }
+            break;
+        case ThreeG:
+            // On a mobile connection, the flags are cleared without showing a dialog.
+            if(AppFlags.showMobileNotice) {
+                AppFlags.showMobileNotice = false;
+                AppFlags.networkNoticePending = false;
+            }
+            break;
+        default:
+            break;
+        }
+	}
+	
+	public final void openStore() {
+		// The store tab is shown before purchases are refreshed, so restored items reach
+		// storePanel.
+		switchTab(MainTab.Store, Boolean.valueOf(false));
+        BillingManager.getInstance().refreshPurchases();
+	}
+	
+	public final void updateAlbumBadge(Boolean visible) {
+		int badgeCount;
+        // Showing with a stored count of 0 leaves the badge's visibility as it was. Hiding also
+        // resets the stored count to 0.
+        if(visible) {
+            // The count is stored as a float and truncated to int here.
+            badgeCount = (int)BackgroundHelper.getFloat("album_add_cnt", Float.valueOf(0.0F));
+            if(badgeCount > 0) {
+                views.badgeLayout.setVisibility(View.VISIBLE);
+                TextView badge = (TextView)views.badgeLayout.findViewById(DrawableIds.badge_count);
+                if(badge != null)
+                    badge.setText(String.valueOf(badgeCount));
+            }
+        } else {
+            views.badgeLayout.setVisibility(View.GONE);
+            BackgroundHelper.putFloat("album_add_cnt", Float.valueOf(0.0F));
+        }
+    }
+	
+	public final void switchTab(MainTab tab, Boolean force) {
+		// Reselecting the current tab does nothing unless force is true.
+		if(force || currentTab != tab)
+        {
+            currentTab = tab;
+            // The container is cleared before the chosen panel refreshes.
+            views.panelContainer.removeAllViews();
+            // For a tab other than MyAlbum or Store, both ids stay 0.
+            int img = 0;
+            int text = 0;
+            if(tab == MainTab.MyAlbum) {
+                img = ImageIds.title_my_album;
+                text = ImageIds.tab_my_album;
+                albumPanel.refresh();
+            } else if(tab == MainTab.Store) {
+                img = ImageIds.title_store;
+                text = ImageIds.tab_store;
+                storePanel.refresh();
+            }
+            views.titleImage.setImageDrawable(ResourceDrawables.getDrawable(DrawableCache.getInstance(), getResources(), img, false));
+            views.tabImage.setImageDrawable(ResourceDrawables.getDrawable(DrawableCache.getInstance(), getResources(), text, false));
+        }
+	}
+	
+	@Override
+	public final void restorePurchasedItems() {
+		Set<String> purchaseIds = BillingManager.getInstance().getPurchasedIds();
+		ArrayList<Product> items = PurchaseManager.getInstance().getProducts();
+		ArrayList<Product> filtered = new ArrayList<Product>();
+        Iterator<String> iterator1 = purchaseIds.iterator();
+        Product product = null;
+        // Matches are collected first and restored afterwards, so storePanel.restore never runs
+        // while the product list is being iterated.
+        do
+        {
+            if(!iterator1.hasNext())
+                break;
+            String purchasedId = (String)iterator1.next();
+            Iterator<Product> iterator2 = items.iterator();
+            while(iterator2.hasNext()) {
+                product = (Product)iterator2.next();
+                // Ids are compared case-insensitively, and products already marked purchased are
+                // skipped.
+                if(purchasedId.equalsIgnoreCase(PurchaseManager.getProductId(product)) && !product.purchased)
+                    filtered.add(product);
+            }
+        } while(true);
+        Iterator<Product> iterator3 = filtered.iterator();
+        do
+        {
+            if(!iterator3.hasNext())
+                break;
+            Product product1 = (Product)iterator3.next();
+            storePanel.restore(product1);
+        } while(true);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+       
+        setContentView(LayoutIds.main_view);
+      
+        try
+        {
+        	// Order matters: bindViews must run before every step that reads views, and
+        	// initControllers before switchTab, which calls refresh on the panels.
+        	checkNetworkState();
+            bindViews();
+            initControllers();
+            loadBackgroundImages();
+            setupTabButtons();
+            setupNavigationButtons();
+            setupFox();
+            updateHintVisibility();
+            showLicenseWarning();
+            checkStorageSpace();
+            registerPurchaseListeners();
+            
+            
+            switchTab(MainTab.MyAlbum, Boolean.valueOf(false));
+            showNoticeDialog();
+            checkStoreAvailable();
+            attachBannerAd();
+            registerPush();
+            
+        }
+        catch(Exception ex)
+        {
+            
+            finish();
+            moveTaskToBack(true);
+            Process.killProcess(Process.myPid());
+        }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+        boolean flag;
+        // Back needs two presses. The first only arms backPressed and shows a hint; the second
+        // ends the session, drops the push callback and kills the process.
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
+        	//뒤로가기
+        	if(!backPressed) {
+                backPressed = true;
+                BackgroundHelper.showToast(getResources().getString(StringIds.press_back_again));
+                (new ExitTimerThread(this)).start();
+            } else {
+                SessionTracker.getInstance().end();
+                PushHelper.setCallback(null);
+                finish();
+                
+                moveTaskToBack(true);
+                Process.killProcess(Process.myPid());
+            }
+        flag = true;
+        } else {
+        	
+        	flag = super.onKeyDown(keyCode, event);
+        }
+        return flag;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuitem)
+    {
+        return super.onOptionsItemSelected(menuitem);
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        AdHelper.refresh();
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu)
+    {
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        AdHelper.refresh();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean flag)
+    {
+        if(flag) {
+        	
+            // Regaining focus clears the armed back press, so both presses must fall within one
+            // focus period.
+            backPressed = false;
+            updateFoxState(Boolean.valueOf(true));
+            SessionTracker.getInstance().start(getApplication());
+            SessionTracker.getInstance().resume();
+        } else {
+        	// The banner is hidden on every focus loss.
+        	VersionChecker.getInstance().hideBanner((RelativeLayout)findViewById(DrawableIds.banner_layout));
+            updateFoxState(Boolean.valueOf(false));
+            SessionTracker.getInstance().pause();
+        }
+        super.onWindowFocusChanged(flag);
+    }
+}

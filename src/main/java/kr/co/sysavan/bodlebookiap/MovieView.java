@@ -1,0 +1,268 @@
+package kr.co.sysavan.bodlebookiap;
+
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.view.SurfaceView;
+import android.widget.ImageView;
+
+import kr.co.sysavan.ActivityHelper;
+import kr.co.sysavan.common.CacheStorage;
+import kr.co.sysavan.common.DownloadTask;
+import kr.co.sysavan.common.LayoutIds;
+import kr.co.sysavan.common.ServerRequest;
+import kr.co.sysavan.common.StringIds;
+import kr.co.sysavan.common.TaskExecutor;
+import kr.co.sysavan.common.ViewIds;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Plays the current song's video. playState gates startPlayback: a start is accepted only from
+ * Undefined or Play, and it moves the state to Ready. A second call made while still Ready is
+ * therefore ignored.
+ */
+public class MovieView extends TransitionActivity {
+	public final static String IMAGE_FILE_NAME = "s.jpg";
+	public final static String VIDEO_FILE_NAME = "song.mp4";
+	
+	private ActivityHelper viewHelper = null;
+	VideoPlayer mediaController = null;
+	
+	ImageView coverImage = null;
+	
+	SurfaceView videoSurface = null;
+
+	Boolean isReady = false;
+	
+	private PlaybackHelper setupHelper = null;
+	int resumePosition = 0; 
+
+    PlayState playState = PlayState.Undefined;
+    
+    CountDownTimer countdownTimer = null;
+	
+	
+	private void initHelper() {
+		setupHelper = new PlaybackHelper(this);
+		setupHelper.init();
+		setupHelper.start();
+	}
+	
+	/**
+	 * Zero means there is nothing to restore. resumePosition is cleared on every path, so a saved
+	 * position is applied at most once. A seek that throws IllegalStateException is dropped.
+	 */
+	private void restorePlaybackPosition() {
+		if (resumePosition != 0) {
+			MediaPlayer player = mediaController.getMediaPlayer();
+
+			if (player != null) {
+				try {
+					player.seekTo(resumePosition);
+				} catch (IllegalStateException e) {
+				} finally {
+					resumePosition = 0;
+				}
+			}
+		}
+		resumePosition = 0;
+	}
+	
+	
+	private void initViews() {
+		
+        coverImage = (ImageView)findViewById(ViewIds.cover);
+        coverImage.setVisibility(android.view.View.GONE);
+		
+        videoSurface = (SurfaceView)findViewById(ViewIds.surface);
+        
+        // An existing player is reused, but all four listeners are registered again on every call.
+        if (mediaController == null) {
+        	mediaController = new VideoPlayer(getApplication(), videoSurface);
+        }          
+        
+        mediaController.setReadyListener(new ReadyListener(this));
+        mediaController.setCompletionListener(new CompletionListener(this));
+        mediaController.setErrorListener(new ErrorListener(this));
+        mediaController.setProgressListener(new ProgressListener(this));
+        
+		viewHelper = new ActivityHelper(this);
+	}
+	
+
+	
+	private void releasePlayer() {
+	    if (mediaController != null) {
+	    	mediaController.release();
+	    }
+	}
+	
+	private void hideVideoBackground() {
+		// Zero is a fully transparent color. HideBackgroundTask then runs 300 ms later on this
+		// thread's Handler.
+		videoSurface.setBackgroundColor(0);
+		try {
+			Handler h = new Handler();
+			h.postDelayed(new HideBackgroundTask(this), 300);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}		
+	}
+	
+	
+
+
+	public final VideoPlayer getMediaController() {
+		
+
+		return mediaController;
+	}
+	
+	/**
+	 * withCoverImage stops the playing video before the next song loads. The rest continues in
+	 * DownloadCallback once the cover file task finishes.
+	 */
+	public final void startPlayback(Boolean withCoverImage) {
+		if (playState == PlayState.Undefined || playState == PlayState.Play) {
+			playState = PlayState.Ready;
+			
+			if (withCoverImage && mediaController != null) {
+			  mediaController.stop();
+			}
+	
+	        // A current song with a book must already be set, because songInfo.book is read
+	        // directly.
+	        SongInfo songInfo = SongManager.getInstance().getCurrentSong();
+	        String coverFilePath = ImageDownloader.getInstance().getFilePath(songInfo.book.id, IMAGE_FILE_NAME);   
+	        
+	    	// A failure to build the log entry is dropped so it cannot block playback.
+	    	try {
+			    	JSONObject jo = new JSONObject();
+			        jo.put( "event", "mp" );
+			        jo.put( "book_name", songInfo.book.name);
+			        jo.put( "time", ServerRequest.currentTime());
+			        ServerRequest.getInstance().sendLog( jo.toString() );    		
+	    	} catch (JSONException je) {
+    		}
+	        
+			DownloadTask videoFileTask = new DownloadTask();
+	    	videoFileTask.setPath(coverFilePath);
+	    	videoFileTask.setCallback(new DownloadCallback(this, videoFileTask));
+	    	
+	        videoFileTask.executeOn(TaskExecutor.getDefault(), new Long[0]);			
+		}	
+	}
+
+	/**
+	 * Only acts during Play. A null from moveToPrevious shows a message and leaves the current
+	 * song and state unchanged.
+	 */
+	public final void playPreviousSong() {
+		if (playState == PlayState.Play) {
+			SongManager sm = SongManager.getInstance();
+			if (sm.moveToPrevious() == null) {
+				BackgroundHelper.showMessage(getString(StringIds.no_previous_song));
+			} else {
+				startPlayback(true);
+			}
+		}
+	}
+
+	public final void finishActivity() {
+		finish();
+	}
+
+	/**
+	 * Same rule as playPreviousSong, moving forward instead.
+	 */
+	public final void playNextSong() {
+		if (playState == PlayState.Play) {
+			SongManager sm = SongManager.getInstance();
+			if (sm.moveToNext() == null) {
+				BackgroundHelper.showMessage(getString(StringIds.no_next_song));
+			} else {
+				startPlayback(true);
+			}
+		}
+	}
+	
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.movie);
+        
+        initViews();
+        initHelper();
+
+        return;
+    }
+    
+    
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        
+        if (mediaController != null) {
+        	mediaController.release();
+        }
+    }
+    
+    @Override
+   protected void onPause() {
+        super.onPause();
+        
+	    viewHelper.pause();
+        
+        return;
+    }
+    
+        
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+    	viewHelper.resume();
+        SessionTracker.getInstance().onActivityResume();
+
+        return;    	
+    }
+    
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+
+		// On gaining focus, the cover named under KEY_COVER_IMAGE is loaded, or "" if unset. On
+		// losing focus, loads are cancelled, playback stops and the position is kept for
+		// restorePlaybackPosition.
+		if (hasFocus) {
+	        Handler h = new Handler();
+	        ImageLoadCallback callback = new ImageLoadCallback(this, h);
+	        
+	        CacheStorage.getInstance();
+	        String coverImageName = CacheStorage.getString(
+	        		AppConstants.KEY_COVER_IMAGE, "");
+
+	        ImageDownloader.getInstance().load(ImageDownloader.DEFAULT_CATEGORY, coverImageName, callback);
+			
+		} else {
+	        ImageDownloader.getInstance().cancel();		
+
+	        if (mediaController != null) {
+	          mediaController.stop();
+	        }
+	
+			MediaPlayer player = mediaController.getMediaPlayer();
+
+			if (player != null) {
+				resumePosition = player.getCurrentPosition();
+			}
+		}
+	}
+
+ 
+    
+}

@@ -1,0 +1,8 @@
+package kr.co.sysavan.bodlebookiap.album.view;
+
+/**
+ * Visitor-style element. Each implementation calls back the matching bind method on the holder.
+ */
+public interface AlbumRowElement {
+    public void accept(AlbumRowAdapter.AlbumRowViewHolder visitor);
+}
