@@ -17,7 +17,7 @@ import kr.co.sysavan.bodlebookiap.tracking.Tracker;
 import kr.co.sysavan.valdalin.AppContextHolder;
 import kr.co.sysavan.valdalin.DrawableLoader;
 import kr.co.sysavan.sscoupon.CouponHelper;
-import kr.co.sysavan.sspatcher.Logger;
+import kr.co.sysavan.common.Logger;
 
 /**
  * Launch screen. It plays an intro video fitted to the landscape screen width, or shows a static

@@ -3,7 +3,7 @@ package kr.co.sysavan.bodlebookiap;
 import android.app.Application;
 
 import kr.co.sysavan.ssiap.IapConfig;
-import kr.co.sysavan.ssiap.IapManager;
+import kr.co.sysavan.ssiap.BillingManager;
 import kr.co.sysavan.sspush.PushManager;
 
 public class MainApplication 
@@ -21,7 +21,7 @@ extends Application
         IapConfig.devMode = false;
         IapConfig.productType = IapConfig.DEFAULT_PRODUCT_TYPE;
 		
-		IapManager.init(this, AppConstants.STORE_TYPE);
+		BillingManager.init(this, AppConstants.STORE_TYPE);
         
         PushManager.initialize(this, IntroView.class.getName());
         PushManager.register(this, "contact@mail.example", AppConstants.APP_NAME);
@@ -32,7 +32,7 @@ extends Application
 	{
 		// Android does not call onTerminate on production devices, so this dispose runs only in
 		// emulated processes.
-		IapManager.dispose();
+		BillingManager.dispose();
         
 		super.onTerminate();
 	}

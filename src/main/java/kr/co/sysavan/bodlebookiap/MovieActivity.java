@@ -23,11 +23,11 @@ import kr.co.sysavan.ActivityLifecycleHelper;
 import kr.co.sysavan.bodlebookiap.book.BookListViewItemInfo;
 import kr.co.sysavan.valdalin.AppContextHolder;
 import kr.co.sysavan.valdalin.DrawableLoader;
-import kr.co.sysavan.ssiap.IapManager;
+import kr.co.sysavan.ssiap.BillingManager;
 import kr.co.sysavan.sspatcher.EventTracker;
 import kr.co.sysavan.sspatcher.FileDownloader;
 import kr.co.sysavan.sspatcher.LoadExecutor;
-import kr.co.sysavan.sspatcher.Logger;
+import kr.co.sysavan.common.Logger;
 import kr.co.sysavan.sspatcher.PreferenceStore;
 
 import org.json.JSONException;
@@ -84,7 +84,7 @@ public class MovieActivity extends TransitionActivity {
      * twice, once for the layout and once for the ad setup.
      */
     private boolean shouldShowAd() {
-        return AppFlags.showAdOnMovie && IapManager.getInstance().getPurchasedItems().size() == 0;
+        return AppFlags.showAdOnMovie && BillingManager.getInstance().getPurchasedItems().size() == 0;
     }
     
     Playlist playlist = null; 

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.Window;
 
 import kr.co.sysavan.ssiap.googlemarket.BillingService;
+import kr.co.sysavan.ssiap.googlemarket.PurchaseListener;
 import kr.co.sysavan.ssiap.googlemarket.PurchaseNotifier;
 
 import org.json.JSONObject;

@@ -5,7 +5,7 @@ import java.io.File;
 import kr.co.sysavan.bodlebookiap.BookInfo;
 import kr.co.sysavan.bodlebookiap.BookManager;
 import kr.co.sysavan.sspatcher.FileUtils;
-import kr.co.sysavan.sspatcher.Logger;
+import kr.co.sysavan.common.Logger;
 
 import org.json.JSONObject;
 

@@ -175,6 +175,8 @@ public class BillingService extends Service implements ServiceConnection
 		try
 		{
 			Intent intent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
+			// a service intent must be explicit from Android 5.0: the market app serves this one
+			intent.setPackage("com.android.vending");
 			if (bindService(intent, this, BIND_AUTO_CREATE))
 				return true;
 			

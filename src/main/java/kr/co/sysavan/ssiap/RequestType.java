@@ -1,0 +1,8 @@
+package kr.co.sysavan.ssiap;
+
+public enum RequestType {
+	None,
+	Purchase,
+	RestoreAllFromMarket,
+	Query
+}
