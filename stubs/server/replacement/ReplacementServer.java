@@ -6,6 +6,7 @@
  *
  * It does the work on its own data: every POST is stored under its host and path, and a GET
  * answers the file that it holds under data/<host>/<path>, else what was last posted there.
+ * Push registrations (push.example/c2dm.php) are stored like any post, with their status.
  * Run: java replacement.ReplacementServer [port] [data dir]
  */
 package replacement;

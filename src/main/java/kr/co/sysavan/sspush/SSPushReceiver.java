@@ -1,6 +1,7 @@
 package kr.co.sysavan.sspush;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -150,8 +151,9 @@ public class SSPushReceiver extends BroadcastReceiver {
 			{
 				notificationIntent = null;
 			}
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-			notification.setLatestEventInfo(context, appName, msg, contentIntent);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+			notificationManager.createNotificationChannel(new NotificationChannel(TAG, appName, NotificationManager.IMPORTANCE_DEFAULT));
+			notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(TAG).setContentTitle(appName).setContentText(msg).setContentIntent(contentIntent).build();
 			// The millisecond clock cast to int is the notification id, so each message gets its
 			// own entry instead of replacing the previous one.
 			notificationManager.notify((int)System.currentTimeMillis(), notification);
@@ -295,8 +297,9 @@ public class SSPushReceiver extends BroadcastReceiver {
 				{
 					notificationIntent = null;
 				}
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-				notification.setLatestEventInfo(context, appName, msg, contentIntent);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+				notificationManager.createNotificationChannel(new NotificationChannel(TAG, appName, NotificationManager.IMPORTANCE_DEFAULT));
+				notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(TAG).setContentTitle(appName).setContentText(msg).setContentIntent(contentIntent).build();
 				notificationManager.notify((int)System.currentTimeMillis(), notification);
 			}
 			
