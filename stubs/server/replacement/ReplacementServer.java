@@ -7,12 +7,20 @@
  * It does the work on its own data: every POST is stored under its host and path, and a GET
  * answers the file that it holds under data/<host>/<path>, else what was last posted there.
  * Push registrations (push.example/c2dm.php) are stored like any post, with their status.
+ * Sign-in (id.service.example) is an OAuth stand-in: oauth2/authorize signs in the user of
+ * data/id.service.example/user.json and redirects with a code; oauth2/token answers the
+ * authorization-code and refresh-token grants with tokens whose id token carries the user id and
+ * email; oauth2/revoke ends a refresh token; logout and geoip answer from the data.
+ * It speaks HTTPS (the sign-in library takes nothing else) with a certificate for 127.0.0.1 that
+ * it makes with the JDK's keytool on first start: target/replacement-server.p12, and the trust
+ * store target/replacement-trust.p12 that the app's JVM is given (javax.net.ssl.trustStore).
  * Run: java replacement.ReplacementServer [port] [data dir]
  */
 package replacement;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,14 +36,22 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class ReplacementServer {
-    private final HttpServer server;
+    private static final String PASSWORD = "replacement";
+    private static final Path KEY_STORE = Paths.get("target", "replacement-server.p12");
+    private static final Path TRUST_STORE = Paths.get("target", "replacement-trust.p12");
+    private final HttpsServer server;
     private final Path data;
     private final Map<String, List<String>> posted = new LinkedHashMap<>();
+    private final SignIn signIn = new SignIn(this);
 
     public ReplacementServer(int port, Path data) throws IOException {
         this.data = data;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/", this::handle);
     }
 
@@ -44,6 +60,45 @@ public class ReplacementServer {
         Path data = Paths.get(args.length > 1 ? args[1] : "stubs/server/data");
         ReplacementServer server = new ReplacementServer(port, data).start();
         System.out.println("replacement server on " + server.url());
+    }
+
+    private static synchronized SSLContext sslContext() throws IOException {
+        try {
+            if (!Files.exists(TRUST_STORE)) {
+                Files.createDirectories(KEY_STORE.getParent());
+                Files.deleteIfExists(KEY_STORE);
+                Path cert = KEY_STORE.resolveSibling("replacement-server.cer");
+                keytool("-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                        "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12",
+                        "-keystore", KEY_STORE.toString(), "-storepass", PASSWORD, "-keypass", PASSWORD);
+                keytool("-exportcert", "-alias", "server", "-keystore", KEY_STORE.toString(), "-storepass", PASSWORD,
+                        "-file", cert.toString());
+                keytool("-importcert", "-noprompt", "-alias", "server", "-file", cert.toString(), "-storetype", "PKCS12",
+                        "-keystore", TRUST_STORE.toString(), "-storepass", PASSWORD);
+            }
+            java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(KEY_STORE)) {
+                keys.load(in, PASSWORD.toCharArray());
+            }
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (java.security.GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static void keytool(String... args) throws IOException, InterruptedException {
+        List<String> command = new ArrayList<>();
+        command.add(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString());
+        command.addAll(List.of(args));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(readAll(process.getInputStream()), StandardCharsets.UTF_8);
+        if (process.waitFor() != 0) {
+            throw new IOException("keytool failed: " + output);
+        }
     }
 
     public ReplacementServer start() {
@@ -57,7 +112,7 @@ public class ReplacementServer {
 
     /** What the setting sysavan.server is given. */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "https://127.0.0.1:" + server.getAddress().getPort();
     }
 
     /** The bodies posted to host/path, oldest first. */
@@ -69,11 +124,13 @@ public class ReplacementServer {
         String key = exchange.getRequestURI().getPath().substring(1);
         byte[] answer;
         int status = 200;
+        if (key.startsWith(SignIn.HOST)) {
+            signIn.handle(exchange, key.substring(SignIn.HOST.length()));
+            return;
+        }
         if ("POST".equals(exchange.getRequestMethod())) {
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-            synchronized (this) {
-                posted.computeIfAbsent(key, k -> new ArrayList<>()).add(body);
-            }
+            store(key, body);
             answer = "{\"result\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
         } else {
             Path file = data.resolve(key).normalize();
@@ -93,7 +150,26 @@ public class ReplacementServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /** The data file at host/path, or null. */
+    String dataFile(String hostAndPath) throws IOException {
+        Path file = data.resolve(hostAndPath).normalize();
+        return file.startsWith(data) && Files.isRegularFile(file) ? Files.readString(file) : null;
+    }
+
+    synchronized void store(String hostAndPath, String body) {
+        posted.computeIfAbsent(hostAndPath, k -> new ArrayList<>()).add(body);
+    }
+
+    static void answer(HttpExchange exchange, int status, String contentType, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
         return out.toByteArray();

@@ -48,7 +48,6 @@ import net.openid.appauth.TokenResponse;
 import net.openid.appauth.browser.BrowserDescriptor;
 import net.openid.appauth.connectivity.DefaultConnectionBuilder;
 import net.openid.appauth.internal.UriUtil;
-import net.openid.appauth.j_2;
 
 import org.json.JSONObject;
 
@@ -98,7 +97,7 @@ public class AuthManager {
         AppAuthConfiguration.Builder builder = new AppAuthConfiguration.Builder();
         builder.setBrowserMatcher(config.getBrowserMatcher());
         builder.setConnectionBuilder(DefaultConnectionBuilder.INSTANCE);
-        authService = j_2.a(context, builder.build());
+        authService = new AuthorizationService(context, builder.build());
     }
 
     /**
@@ -117,7 +116,7 @@ public class AuthManager {
                     .setRefreshToken(refreshToken)
                     .build();
             TokenResponse.Builder respBuilder = new TokenResponse.Builder(request);
-            respBuilder.j(refreshToken);
+            respBuilder.setRefreshToken(refreshToken);
             respBuilder.setTokenType("bearer");
             authState.update(respBuilder.build(), null);
         }
@@ -311,13 +310,13 @@ public class AuthManager {
             Log.i(TAG, "" + response);
 
         } catch (MalformedURLException e) {
-            error = AuthorizationException.a_2.a;
+            error = AuthorizationException.AuthorizationRequestErrors.INVALID_REQUEST;
         } catch (IOException e) {
             Log.e(TAG, "Network error when request logout endpoint", e);
-            error = AuthorizationException.b_2.d;
+            error = AuthorizationException.GeneralErrors.NETWORK_ERROR;
         } catch (Exception e) {
             Log.e(TAG, "", e);
-            error = AuthorizationException.a_2.i;
+            error = AuthorizationException.AuthorizationRequestErrors.OTHER;
         } finally {
             Utils.closeQuietly(inputStream);
         }
@@ -382,7 +381,7 @@ public class AuthManager {
                 config.getManagementEndpoint(), TextUtils.join("&", params)));
 
         CustomTabsIntent.Builder builder = authService.createCustomTabsIntentBuilder(uri);
-        builder.w(true);
+        builder.setShowTitle(true);
         CustomTabsIntent customTabsIntent = builder.build();
 
         BrowserDescriptor browser = authService.getBrowserDescriptor();
@@ -561,9 +560,9 @@ public class AuthManager {
             // store see the new token.
             newContentValues.put(REFRESH_TOKEN_KEY, response.refreshToken);
 
-            if (!TextUtils.isEmpty(response.c)) {
+            if (!TextUtils.isEmpty(response.idToken)) {
                 // read user id and email from the token's payload segment
-                String[] segments = response.c.split("\\.");
+                String[] segments = response.idToken.split("\\.");
                 if (segments.length > 1) {
                     try {
                         JSONObject claims = Utils.decodeBase64Json(segments[1]);
@@ -635,7 +634,7 @@ public class AuthManager {
         this.config = config;
         syncPreferences();
         AuthState authState = getAuthState();
-        if (authState.j() == null) {
+        if (authState.getAuthorizationServiceConfiguration() == null) {
             updateAuthState(new AuthState(config.getServiceConfiguration()));
         }
         // A new service is forced so that it picks up this config's browser matcher.
@@ -773,13 +772,13 @@ public class AuthManager {
 
         } catch (MalformedURLException e) {
             Log.e(TAG, "Failed to parse l response");
-            error = AuthorizationException.a_2.a;
+            error = AuthorizationException.AuthorizationRequestErrors.INVALID_REQUEST;
         } catch (IOException e) {
             Log.e(TAG, "Network error when request logout endpoint", e);
-            error = AuthorizationException.b_2.d;
+            error = AuthorizationException.GeneralErrors.NETWORK_ERROR;
         } catch (Exception e) {
             Log.e(TAG, "", e);
-            error = AuthorizationException.a_2.i;
+            error = AuthorizationException.AuthorizationRequestErrors.OTHER;
         } finally {
             Utils.closeQuietly(inputStream);
         }
@@ -821,7 +820,7 @@ public class AuthManager {
             // Without a refresh token, the error is delivered right away, and the pending list is
             // left untouched.
             if (getRefreshToken() == null) {
-                final AuthorizationException exception = AuthorizationException.fromTemplate(AuthorizationException.a_2.h, new IllegalStateException("No refresh token available and token have expired"));
+                final AuthorizationException exception = AuthorizationException.fromTemplate(AuthorizationException.AuthorizationRequestErrors.CLIENT_ERROR, new IllegalStateException("No refresh token available and token have expired"));
                 DIRECT_EXECUTOR.execute(() -> deliverException(callback, exception));
             } else {
                 Preconditions.checkNotNull(pendingLock, "pending actions sync object cannot be null");
@@ -883,7 +882,7 @@ public class AuthManager {
         boolean success = error == null;
         // Every waiting callback gets the access token from the state after the response was
         // applied. On error, that may be the previous token.
-        callback.onResult(AuthResult.create(success, authState.getAccessToken(), response != null ? response.f() : null, error));
+        callback.onResult(AuthResult.create(success, authState.getAccessToken(), response != null ? response.jsonSerializeString() : null, error));
     }
 
     private static void deliverAuthState(ResultCallback callback, AuthState state) {

@@ -17,7 +17,7 @@ suspend fun AuthManager.awaitResult(): AuthResult {
 
 fun AuthManager.hasValidSession(): Boolean {
     // An empty email or a userId of 0 counts as no session.
-    return isLoggedIn && userEmail.isNotEmpty() && userId != 0L
+    return isLoggedIn && email.isNotEmpty() && userId != 0L
 }
 
 suspend fun AuthManager.logout(): AuthResult {

@@ -1,0 +1,5 @@
+package kr.co.sysavan.pinkfongid;
+
+public interface ResultCallback {
+    void onResult(AuthResult result);
+}
