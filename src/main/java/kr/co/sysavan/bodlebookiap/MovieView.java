@@ -8,6 +8,7 @@ import android.view.SurfaceView;
 import android.widget.ImageView;
 
 import kr.co.sysavan.ActivityHelper;
+import kr.co.sysavan.bodlebookiap.MovieActivity.PlayState;
 import kr.co.sysavan.common.CacheStorage;
 import kr.co.sysavan.common.DownloadTask;
 import kr.co.sysavan.common.LayoutIds;
@@ -55,7 +56,7 @@ public class MovieView extends TransitionActivity {
 	 * Zero means there is nothing to restore. resumePosition is cleared on every path, so a saved
 	 * position is applied at most once. A seek that throws IllegalStateException is dropped.
 	 */
-	private void restorePlaybackPosition() {
+	void restorePlaybackPosition() {
 		if (resumePosition != 0) {
 			MediaPlayer player = mediaController.getMediaPlayer();
 
@@ -100,7 +101,7 @@ public class MovieView extends TransitionActivity {
 	    }
 	}
 	
-	private void hideVideoBackground() {
+	void hideVideoBackground() {
 		// Zero is a fully transparent color. HideBackgroundTask then runs 300 ms later on this
 		// thread's Handler.
 		videoSurface.setBackgroundColor(0);
@@ -115,7 +116,8 @@ public class MovieView extends TransitionActivity {
 	
 
 
-	public final VideoPlayer getMediaController() {
+	// Activity.getMediaController() is final from Android 5.0, so the player has its own name.
+	public final VideoPlayer getVideoPlayer() {
 		
 
 		return mediaController;
