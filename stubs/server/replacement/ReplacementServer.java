@@ -6,6 +6,7 @@
  *
  * It does the work on its own data: every POST is stored under its host and path, and a GET
  * answers the file that it holds under data/<host>/<path>, else what was last posted there.
+ * The content server (content.example) serves the books' data and covers from data/content.example.
  * Push registrations (push.example/c2dm.php) are stored like any post, with their status.
  * Sign-in (id.service.example) is an OAuth stand-in: oauth2/authorize signs in the user of
  * data/id.service.example/user.json and redirects with a code; oauth2/token answers the

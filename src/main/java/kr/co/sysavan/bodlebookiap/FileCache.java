@@ -4,7 +4,7 @@ import java.io.File;
 
 import kr.co.sysavan.common.Logger;
 import kr.co.sysavan.common.TaskExecutor;
-import kr.co.sysavan.valdalin.AppContextHolder;
+import kr.co.sysavan.sspatcher.FileUtils;
 
 /**
  * The books' files on the device: files/cache/<content id>/<file>. Loading the library lists what
@@ -20,12 +20,8 @@ public class FileCache {
 		return instance;
 	}
 
-	public File getRoot() {
-		return new File(AppContextHolder.getContext().getFilesDir(), "cache");
-	}
-
 	public String getPath(String contentId, String file) {
-		return new File(new File(getRoot(), contentId), file).getPath();
+		return FileUtils.getFile(contentId + "/" + file).getPath();
 	}
 
 	/** Answers of loads started before this call are dropped. */
@@ -36,7 +32,7 @@ public class FileCache {
 	/** Loads library; key names the last movie played, for the log. */
 	public void loadLibrary(final Library library, String key, final Library.OnLoadedListener listener) {
 		final int started = ++generation;
-		final File root = getRoot();
+		final File root = FileUtils.getFile("");
 		Logger.debug(TAG, "load " + library.name + " after " + key);
 		TaskExecutor.getDefault().execute(new Runnable() {
 			@Override

@@ -7,12 +7,11 @@ import kr.co.sysavan.bodlebookiap.AppConfig;
 import kr.co.sysavan.bodlebookiap.BookManager;
 import kr.co.sysavan.bodlebookiap.DownloadManager;
 import kr.co.sysavan.bodlebookiap.MovieLauncher;
-import kr.co.sysavan.bodlebookiap.movie.MovieActivity;
-import kr.co.sysavan.bodlebookiap.movie.MovieWithAdActivity;
+import kr.co.sysavan.bodlebookiap.MovieActivity;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import tracking.Tracker;
+import kr.co.sysavan.bodlebookiap.tracking.Tracker;
 
 /**
  * 동화 실행.
@@ -110,7 +109,7 @@ public class AlbumPlayer {
         if (AppConfig.showAdMovie == false) {
             intent = new Intent(context, MovieActivity.class);
         } else if (AppConfig.showAdMovie == true && AppConfig.adMovieDisabled == false) {
-            intent = new Intent(context, MovieWithAdActivity.class);
+            intent = new Intent(context, MovieActivity.class); // it picks the ad layout itself
         } else {
             intent = new Intent(context, MovieActivity.class); // fallback
         }

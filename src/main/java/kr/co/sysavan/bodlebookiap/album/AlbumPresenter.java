@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tracking.Tracker;
+import kr.co.sysavan.bodlebookiap.tracking.Tracker;
 
 /**
  * 동화 목록 생성.

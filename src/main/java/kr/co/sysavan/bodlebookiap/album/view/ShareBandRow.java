@@ -15,9 +15,9 @@ import kr.co.sysavan.bodlebookiap.widget.myalbum.AlbumItemView;
 public class ShareBandRow implements AlbumRowElement {
 
     private ShareManager.ShareInfo shareInfo;
-    private AlbumItemView.AlbumItemClickListener shareClickListener;
+    private AlbumItemView.ItemActionListener shareClickListener;
 
-    public ShareBandRow(ShareManager.ShareInfo shareInfo, AlbumItemView.AlbumItemClickListener shareClickListener) {
+    public ShareBandRow(ShareManager.ShareInfo shareInfo, AlbumItemView.ItemActionListener shareClickListener) {
         this.shareInfo = shareInfo;
         this.shareClickListener = shareClickListener;
     }
@@ -43,10 +43,10 @@ public class ShareBandRow implements AlbumRowElement {
         // Share types other than the two handled leave 0, and 0 is passed on as the band resource.
         int shareBand = 0;
         if (shareInfo.shareType == ShareManager.ShareType.KakaoLink) {
-            shareBand = AppConfig.displayMode == AppConfig.Mode.SongMode ? R.drawable.kakaotalk_gift_song
+            shareBand = AppConfig.contentType == AppConfig.ContentType.SongMode ? R.drawable.kakaotalk_gift_song
                     : R.drawable.kakaotalk_gift_story;
         } else if (shareInfo.shareType == ShareManager.ShareType.TextShare) {
-            shareBand = AppConfig.displayMode == AppConfig.Mode.SongMode ? R.drawable.share_gift_song
+            shareBand = AppConfig.contentType == AppConfig.ContentType.SongMode ? R.drawable.share_gift_song
                     : R.drawable.share_gift_story;
         }
         albumItemView.setShareBandResource(shareBand);

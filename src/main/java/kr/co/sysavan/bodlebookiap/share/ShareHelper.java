@@ -1,0 +1,7 @@
+package kr.co.sysavan.bodlebookiap.share;
+
+/**
+ * ShareManager under the name the album presenter uses.
+ */
+public class ShareHelper extends ShareManager {
+}
