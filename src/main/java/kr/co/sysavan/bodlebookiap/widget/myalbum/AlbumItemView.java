@@ -1,6 +1,7 @@
 package kr.co.sysavan.bodlebookiap.widget.myalbum;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.Gravity;
@@ -102,7 +103,7 @@ public class AlbumItemView extends FrameLayout {
 
     public void setIconImageUri(String uri) {
         icon.setImageAlpha(255);
-        icon.setImageURI(Uri.parse(uri));
+        icon.setImageBitmap(BitmapFactory.decodeFile(Uri.parse(uri).getPath()));
     }
 
     public void setShareBandResource(int resId) {
