@@ -6,6 +6,13 @@ package kr.co.sysavan.bodlebookiap;
 public final class AppFlags {
 	public static boolean showAdOnMovie = true;
 	public static String lastMovieKey = "last_movie";
+	public static boolean disableIntro = false;
+	public static boolean debugLog = false;
+	public static boolean isTablet = false;
+	public static boolean licensed = false;
+	public static boolean showOfflineNotice = true;
+	public static boolean showMobileNotice = true;
+	public static boolean networkNoticePending = true;
 
 	private AppFlags() {}
 }

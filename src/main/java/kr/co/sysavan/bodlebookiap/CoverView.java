@@ -49,7 +49,7 @@ extends TransitionActivity
         BackgroundHelper.setBackground(rootView, DrawableIds.COVER_BACKGROUND, ImageIds.COVER_IMAGE, ImageView.ScaleType.FIT_XY);
     }
     
-    private void openMainView()
+    void openMainView()
     {
     	Intent intent = new Intent(this, MainView.class);
         // Reuses an existing MainView and clears activities above it; finish then drops the cover,
@@ -59,7 +59,7 @@ extends TransitionActivity
     	finish();
     }
     
-    private static void clearCacheDir()
+    static void clearCacheDir()
     {
         String cacheDPath = CacheStorage.getInstance().getString(AppConstants.CACHE_DIR_KEY, "");
         File cacheDir = new File(cacheDPath);
@@ -74,7 +74,7 @@ extends TransitionActivity
        	}
     }
     
-    private void sendLaunchStats()
+    void sendLaunchStats()
     {
         ServerRequest serverRequest = ServerRequest.getInstance();
         serverRequest.setUrl("http://stats.example/q.php");
@@ -101,7 +101,7 @@ extends TransitionActivity
         version.execute();
     }
        
-    private void copyRawResources()
+    void copyRawResources()
     {
     	// Raw resources are copied only for the Google store build.
     	if(AppConstants.STORE_TYPE == StoreType.GoogleStore)

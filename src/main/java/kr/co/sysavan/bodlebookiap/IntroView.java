@@ -135,7 +135,7 @@ public class IntroView extends TransitionActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {                
-                    Intent intent = new Intent(IntroView.this, CoverActivity.class);
+                    Intent intent = new Intent(IntroView.this, CoverView.class);
                     // CLEAR_TOP with SINGLE_TOP reuses a CoverActivity already in the task instead
                     // of stacking a new one. finish() keeps the intro out of the back stack.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);

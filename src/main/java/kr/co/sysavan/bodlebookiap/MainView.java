@@ -26,6 +26,7 @@ import java.util.Set;
 import kr.co.sysavan.bodlebookiap.animation.FoxHelper;
 import kr.co.sysavan.bodlebookiap.panel.AlbumPanel;
 import kr.co.sysavan.bodlebookiap.panel.StorePanel;
+import kr.co.sysavan.bodlebookiap.widget.TabRowView;
 import kr.co.sysavan.common.CacheStorage;
 import kr.co.sysavan.common.DrawableIds;
 import kr.co.sysavan.common.ImageIds;
@@ -41,6 +42,9 @@ import kr.co.sysavan.ssiap.PurchaseListener;
 import kr.co.sysavan.ssiap.StoreType;
 import kr.co.sysavan.sspush.PushHelper;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 public class MainView extends TransitionActivity implements PurchaseListener {
 	AlbumPanel albumPanel = null;
 	StorePanel storePanel = null;
@@ -48,7 +52,7 @@ public class MainView extends TransitionActivity implements PurchaseListener {
 	Boolean backPressed = false;
 	MainTab currentTab = MainTab.None;
 	FoxHelper foxHelper = null;
-	private void playScaleAnimation(final View view) {
+	void playScaleAnimation(final View view) {
         AnimationSet as = new AnimationSet(true);
         if (AppFlags.isTablet) {
             // The pivot is an absolute pixel point at x 0, lower on tablets. The scale grows from
@@ -80,8 +84,8 @@ public class MainView extends TransitionActivity implements PurchaseListener {
 	private void registerPush() {
 		//PUSH
         PushHelper.setCallback(new PushCallback(this, this));
-        if(AppFlags.pendingPush != null)
-            PushHelper.register(this, AppFlags.pendingPush);
+        if(AppState.pushMessage != null)
+            PushHelper.register(this, AppState.pushMessage);
 	}
 	
 	private void checkStoreAvailable() {
@@ -361,6 +365,8 @@ public class MainView extends TransitionActivity implements PurchaseListener {
             checkStoreAvailable();
             attachBannerAd();
             registerPush();
+            // the album's tab switch and done events come to this screen
+            EventBus.getDefault().register(this);
             
         }
         catch(Exception ex)
@@ -376,6 +382,17 @@ public class MainView extends TransitionActivity implements PurchaseListener {
     protected void onDestroy()
     {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe
+    public void onEvent(TabRowView.TabSwitchEvent event) {
+        openStore();
+    }
+
+    @Subscribe
+    public void onEvent(AlbumNavigator.AlbumDoneEvent event) {
+        switchTab(MainTab.MyAlbum, Boolean.valueOf(true));
     }
 
     @Override

@@ -1,17 +1,31 @@
 package kr.co.sysavan.bodlebookiap;
 
+import android.app.Application;
 import android.os.SystemClock;
 
+import kr.co.sysavan.bodlebookiap.tracking.Tracker;
+
 /**
- * Measures how long the app is in use: the time it is in front, counted between pause and resume.
+ * Measures how long the app is used: the time it is in front between start and end, counted
+ * between pause and resume. The end sends the session's seconds to the stats server.
  */
 public class SessionTracker {
 	private static final SessionTracker instance = new SessionTracker();
+	private boolean started = false;
 	private long activeSince = 0;
 	private long activeMs = 0;
 
 	public static SessionTracker getInstance() {
 		return instance;
+	}
+
+	/** Starts a session; a session already running goes on. */
+	public synchronized void start(Application application) {
+		if (!started) {
+			started = true;
+			activeMs = 0;
+			activeSince = 0;
+		}
 	}
 
 	public synchronized void pause() {
@@ -29,5 +43,13 @@ public class SessionTracker {
 
 	public void onActivityResume() {
 		resume();
+	}
+
+	public synchronized void end() {
+		pause();
+		if (started) {
+			started = false;
+			Tracker.getInstance().logEvent("session_seconds:" + activeMs / 1000);
+		}
 	}
 }

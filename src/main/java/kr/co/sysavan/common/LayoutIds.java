@@ -7,6 +7,8 @@ import kr.co.sysavan.bodlebookiap.R;
  */
 public final class LayoutIds {
 	public static final int movie = R.layout.movie_song;
+	public static final int COVER = R.layout.cover_view;
+	public static final int main_view = R.layout.main_view;
 
 	private LayoutIds() {}
 }

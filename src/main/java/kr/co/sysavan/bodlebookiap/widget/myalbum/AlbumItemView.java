@@ -106,8 +106,13 @@ public class AlbumItemView extends FrameLayout {
         icon.setImageBitmap(BitmapFactory.decodeFile(Uri.parse(uri).getPath()));
     }
 
+    /** 0 takes the band away. */
     public void setShareBandResource(int resId) {
-        shareBand.setImageResource(resId);
+        if (resId == 0) {
+            shareBand.setImageDrawable(null);
+        } else {
+            shareBand.setImageResource(resId);
+        }
     }
 
     public void setShareEnabled(boolean enabled) {

@@ -1,0 +1,7 @@
+package kr.co.sysavan.bodlebookiap;
+
+public enum MainTab {
+	None,
+	MyAlbum,
+	Store
+}

@@ -1,0 +1,11 @@
+package kr.co.sysavan.common;
+
+/**
+ * The device's connection, as the main screen warns about it.
+ */
+public enum NetworkType {
+	None,
+	Airplane,
+	ThreeG,
+	Wifi
+}
