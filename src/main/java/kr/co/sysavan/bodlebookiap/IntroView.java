@@ -159,6 +159,9 @@ public class IntroView extends TransitionActivity {
         if (null == handler)
             handler = new Handler();
                               
+        // the screen is measured first: the sizes below are read from it
+        StartupHelper.initialize(this);
+
         // resize surface view to fit screen dimension
         Point screenSize = new Point(AppState.screenWidth, 
                 AppState.screenHeight);
@@ -223,8 +226,6 @@ public class IntroView extends TransitionActivity {
         videoParams.topMargin = leftMargin;
         surfaceView.setLayoutParams(videoParams);
         rootLayout.addView(surfaceView);
-        
-        StartupHelper.initialize(this);
         
         // check whether the intro is skipped by the launching link
         AppState.skipIntro = isSkipIntro(getIntent());
