@@ -12,7 +12,7 @@ import kr.co.sysavan.pinkfongid.membership.ui.pinkfongtv.PinkfongTvViewModel
 
 internal class ViewModelFactory(
     private val useCase: ProductApi,
-    private val caseHandler: CaseHandler<*>
+    private val caseHandler: CaseHandler
 ) : ViewModelProvider.Factory {
 
     /**
@@ -22,7 +22,7 @@ internal class ViewModelFactory(
      */
     override fun <T : ViewModel?> create(modelClass: Class<T>): T =
         when (MembershipConfig.getConfig().server) {
-            is PinkfongConfig.Server.PinkfongTv -> PinkfongTvViewModel(useCase, caseHandler) as T
+            is PinkfongConfig.Server.Pinkfongtv -> PinkfongTvViewModel(useCase, caseHandler) as T
             is PinkfongConfig.Server.Interactive -> InteractiveViewModel(useCase, caseHandler) as T
             else -> throw IllegalArgumentException()
         }

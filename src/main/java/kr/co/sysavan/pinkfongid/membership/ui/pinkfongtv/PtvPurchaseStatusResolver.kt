@@ -23,17 +23,17 @@ class PtvPurchaseStatusResolver : CaseHandler {
         // Boolean `or` is infix and does not short-circuit, so every flag is read. When a
         // different-market or duplicate flag is set, this branch returns Purchasable even if flags
         // from the next group are also set.
-        return if (ptv.isDifferentMarket or ptv.isDuplicateSubscribe) {
+        return if (ptv.isDifferentMarket() or ptv.isDuplicateSubscribe()) {
             // A set flag with a null purchaseStatus ends resolution with NotApplicable instead of
             // falling through to the subscription checks.
             ptv.purchaseStatus?.let { CaseHandler.Result.Purchasable(it) }
                 ?: CaseHandler.Result.NotApplicable
         } else if (
-            ptv.isScheduledSale  or
-            ptv.isReadyForDownUpGrade  or
-            ptv.isReadyForDownUpGradeFromOtherStore  or
-            ptv.isSubscribedFromOtherStores  or
-            ptv.isNotSupportedCountry
+            ptv.isScheduledSale()  or
+            ptv.isReadyForDownUpGrade()  or
+            ptv.isReadyForDownUpGradeFromOtherStore()  or
+            ptv.isSubscribedFromOtherStores()  or
+            ptv.isNotSupportedCountry()
         ) {
             // These store, country and schedule cases block purchase before any subscription state
             // is considered.
@@ -78,8 +78,8 @@ class PtvPurchaseStatusResolver : CaseHandler {
             return when {
                 // A product flagged as both PTV and total subscription is resolved as PTV here,
                 // and likewise in the other mappers.
-                bundle.product.isPtvSubs -> resolveSubsByLogin(bundle, products)
-                bundle.product.isTotalSubs-> resolveTotalSubsByLogin(bundle, products)
+                bundle.product.isPtvSubs() -> resolveSubsByLogin(bundle, products)
+                bundle.product.isTotalSubs()-> resolveTotalSubsByLogin(bundle, products)
                 else -> CaseHandler.Result.NotApplicable
             }
         }
@@ -107,8 +107,8 @@ class PtvPurchaseStatusResolver : CaseHandler {
                     when {
                         // Bound is tested before unbound, so a product with both flags reports
                         // AlreadySubsSubscribed.
-                        bundle.product.isBoundSubsPurchasable -> CaseHandler.Result.UnPurchasable(Product.Ptv.UnPurchasableStatus.AlreadySubsSubscribed.value)
-                        bundle.product.isUnboundSubsPurchasable -> CaseHandler.Result.UnPurchasable(Product.Ptv.UnPurchasableStatus.SubscribedPtvSubsByOtherPidAndRequireLogin.value)
+                        bundle.product.isSubscribedTotalSubsPurchasable() -> CaseHandler.Result.UnPurchasable(Product.Ptv.UnPurchasableStatus.AlreadySubsSubscribed.value)
+                        bundle.product.isUnboundSubsPurchasable() -> CaseHandler.Result.UnPurchasable(Product.Ptv.UnPurchasableStatus.SubscribedPtvSubsByOtherPidAndRequireLogin.value)
                         else -> CaseHandler.Result.Purchasable(Product.Ptv.PurchasableStatus.SubscribedTotalSubsByCurrentPidButCanPurchase.value)
                     }
                 }
@@ -160,8 +160,8 @@ class PtvPurchaseStatusResolver : CaseHandler {
             products: List<Product>
         ): CaseHandler.Result {
             return when {
-                bundle.product.isPtvSubs -> resolveLoggedInSubs(bundle, products)
-                bundle.product.isTotalSubs-> resolveTotalSubsByLoginFlow(bundle, products)
+                bundle.product.isPtvSubs() -> resolveLoggedInSubs(bundle, products)
+                bundle.product.isTotalSubs()-> resolveTotalSubsByLoginFlow(bundle, products)
                 else -> CaseHandler.Result.NotApplicable
             }
         }
@@ -206,7 +206,7 @@ class PtvPurchaseStatusResolver : CaseHandler {
                 bundle.product.isSubscribed -> {
                     // When logged out, the bound-purchasable flag, not the binding ID, separates
                     // own subscription from another ID's.
-                    if (bundle.product.isBoundSubsPurchasable) {
+                    if (bundle.product.isSubscribedTotalSubsPurchasable()) {
                         CaseHandler.Result.UnPurchasable(Product.Ptv.UnPurchasableStatus.AlreadySubsSubscribed.value)
                     } else {
                         CaseHandler.Result.UnPurchasable(Product.Ptv.UnPurchasableStatus.SubscribedPtvSubsByOtherPidAndRequireLogin.value)
@@ -266,8 +266,8 @@ class PtvPurchaseStatusResolver : CaseHandler {
             return when {
                 // With no subscriptions at all, a PTV product is always Pending regardless of
                 // login.
-                bundle.product.isPtvSubs -> CaseHandler.Result.Pending
-                bundle.product.isTotalSubs -> {
+                bundle.product.isPtvSubs() -> CaseHandler.Result.Pending
+                bundle.product.isTotalSubs() -> {
                     when {
                         // Only logged-out users get the login-required purchasable status for a
                         // total subscription.
