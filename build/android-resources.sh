@@ -47,3 +47,13 @@ aapt package -f -m --auto-add-overlay \
   -S "$root/src/main/res" "${res_args[@]}" "${assets[@]}" \
   -I "$framework" -J "$gen" --extra-packages "$packages" \
   -F "$target/resources.ap_"
+
+# The libraries' R classes are compiled here, so that the compilers see only the app's own R
+# packages as sources (Kotlin cannot see nested library classes in packages that also have sources).
+libs=$target/generated-sources/r-libs
+rm -rf "$libs"
+mkdir -p "$libs"
+for dir in "$gen"/*; do
+  [ "$(basename "$dir")" = kr ] || mv "$dir" "$libs/"
+done
+javac -nowarn -d "$target/classes" $(find "$libs" -name R.java)

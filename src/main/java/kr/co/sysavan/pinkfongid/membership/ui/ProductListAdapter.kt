@@ -86,6 +86,7 @@ class ProductListAdapter(private val onClick: ((productItem: ProductItem<*>) -> 
         when (val item = items[position]) {
             is ProductItem<*> -> (holder as ProductViewHolder).bind(item)
             is FailedItem -> (holder as FailedViewHolder).bind(item)
+            is LoadingItem -> {}
         }
     }
 

@@ -13,11 +13,13 @@ data class ProductItem<T : Product>(
     val result: CaseHandler.Result = CaseHandler.Result.NotApplicable
 ) : ProductListItem()
 
-object LoadingItem : ProductListItem() {
-    private const val ROWS = 3
+class LoadingItem : ProductListItem() {
+    companion object {
+        private const val ROWS = 3
 
-    @JvmStatic
-    fun items(): List<ProductListItem> = List(ROWS) { LoadingItem }
+        @JvmStatic
+        fun items(): List<ProductListItem> = List(ROWS) { LoadingItem() }
+    }
 }
 
 data class FailedItem(val image: Int) : ProductListItem() {

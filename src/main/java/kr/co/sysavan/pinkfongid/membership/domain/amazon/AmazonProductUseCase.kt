@@ -56,4 +56,6 @@ open class AmazonProductUseCase(
     override fun isEnabled(): Boolean = visible
 
     override fun getRegion(): String? = region
+
+    fun isLoggedIn(): Boolean = userApi.isLoggedIn()
 }

@@ -32,8 +32,9 @@ class ProductActivity : BaseProductActivity(), ProductActivityHost {
         ProductInfo.newInstance()
     }
 
+    // its getter is named apart from getLayoutId() below, which has the same JVM signature
     private val layoutId: Int
-        get() = R.layout.activity_product
+        @JvmName("layoutRes") get() = R.layout.activity_product
 
     private fun observeViewModel() {
         viewModel.flag.observe(this) { flag ->
