@@ -6,6 +6,8 @@
  *
  * It does the work on its own data: every POST is stored under its host and path, and a GET
  * answers the file that it holds under data/<host>/<path>, else what was last posted there.
+ * The interactive and PTV servers answer product pages from data/<host>/products; the membership
+ * servers delete owned items (see deleteOwnedItems).
  * The content server (content.example) serves the books' data and covers from data/content.example.
  * Push registrations (push.example/c2dm.php) are stored like any post, with their status.
  * Sign-in (id.service.example) is an OAuth stand-in: oauth2/authorize signs in the user of
@@ -48,6 +50,8 @@ public class ReplacementServer {
     private final Path data;
     private final Map<String, List<String>> posted = new LinkedHashMap<>();
     private final SignIn signIn = new SignIn(this);
+    private final Map<String, List<String>> ownedItems = new LinkedHashMap<>();
+    private final Map<String, Integer> requests = new LinkedHashMap<>();
 
     public ReplacementServer(int port, Path data) throws IOException {
         this.data = data;
@@ -116,6 +120,11 @@ public class ReplacementServer {
         return "https://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** How many requests host/path had. */
+    public synchronized int requests(String hostAndPath) {
+        return requests.getOrDefault(hostAndPath, 0);
+    }
+
     /** The bodies posted to host/path, oldest first. */
     public synchronized List<String> posted(String hostAndPath) {
         return new ArrayList<>(posted.getOrDefault(hostAndPath, List.of()));
@@ -123,10 +132,17 @@ public class ReplacementServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String key = exchange.getRequestURI().getPath().substring(1);
+        synchronized (this) {
+            requests.merge(key, 1, Integer::sum);
+        }
         byte[] answer;
         int status = 200;
         if (key.startsWith(SignIn.HOST)) {
             signIn.handle(exchange, key.substring(SignIn.HOST.length()));
+            return;
+        }
+        if (key.endsWith("/owned-items/delete")) {
+            deleteOwnedItems(exchange, key);
             return;
         }
         if ("POST".equals(exchange.getRequestMethod())) {
@@ -149,6 +165,41 @@ public class ReplacementServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
         }
+    }
+
+    /**
+     * The membership server's owned items (data/<host>/owned-items.json, one {"user", "sku"} each):
+     * a delete for {"amazonUserId"} removes that user's items and answers how many went.
+     */
+    private void deleteOwnedItems(HttpExchange exchange, String key) throws IOException {
+        String host = key.substring(0, key.indexOf('/'));
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        store(key, body);
+        java.util.regex.Matcher user = java.util.regex.Pattern.compile("\"amazonUserId\"\\s*:\\s*\"([^\"]*)\"").matcher(body);
+        if (!user.find()) {
+            answer(exchange, 400, "application/json", "{\"error\":\"no user\"}");
+            return;
+        }
+        int deleted;
+        synchronized (this) {
+            List<String> items = ownedItems.computeIfAbsent(host, h -> {
+                try {
+                    String file = dataFile(h + "/owned-items.json");
+                    List<String> found = new ArrayList<>();
+                    java.util.regex.Matcher item = java.util.regex.Pattern.compile("\\{[^}]*\\}").matcher(file == null ? "" : file);
+                    while (item.find()) {
+                        found.add(item.group());
+                    }
+                    return found;
+                } catch (IOException e) {
+                    return new ArrayList<>();
+                }
+            });
+            int before = items.size();
+            items.removeIf(item -> item.contains("\"" + user.group(1) + "\""));
+            deleted = before - items.size();
+        }
+        answer(exchange, 200, "application/json", "{\"deleted\":" + deleted + "}");
     }
 
     /** The data file at host/path, or null. */

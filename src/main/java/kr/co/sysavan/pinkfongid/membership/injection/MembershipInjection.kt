@@ -5,6 +5,8 @@ import android.content.Context
 import app.membership.ProductApi
 
 import kr.co.sysavan.pinkfongid.membership.MembershipConfig
+import kr.co.sysavan.pinkfongid.membership.PinkfongConfig
+import kr.co.sysavan.pinkfongid.membership.domain.amazon.AmazonProductUseCase
 import kr.co.sysavan.pinkfongid.membership.domain.amazon.interactive.InteractiveAmazonProductUseCaseImpl
 import kr.co.sysavan.pinkfongid.membership.repository.market.AmazonMarketRepository
 import kr.co.sysavan.pinkfongid.membership.repository.membership.MembershipRepository
@@ -16,11 +18,13 @@ object MembershipInjection {
     @JvmStatic
     fun productApi(context: Context): ProductApi {
         val config = MembershipConfig.getConfig()
-        return InteractiveAmazonProductUseCaseImpl(
-            ProductRepository(config.server),
-            MembershipRepository(config.membershipServer),
-            AmazonMarketRepository(),
-            PidUserApi(context)
-        )
+        val products = ProductRepository(config.server)
+        val membership = MembershipRepository(config.membershipServer)
+        // the interactive use case prices interactive pages only; PTV pages are served as they come
+        return if (config.server is PinkfongConfig.Server.Pinkfongtv) {
+            AmazonProductUseCase(products, membership, AmazonMarketRepository(), PidUserApi(context))
+        } else {
+            InteractiveAmazonProductUseCaseImpl(products, membership, AmazonMarketRepository(), PidUserApi(context))
+        }
     }
 }
