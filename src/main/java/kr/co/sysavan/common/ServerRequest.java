@@ -10,7 +10,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Sends the launch stats and the event logs to the stats server, as form posts in the background.
@@ -66,33 +68,39 @@ public class ServerRequest {
 			Logger.warn(TAG, "no stats url set");
 			return;
 		}
-		final StringBuilder body = new StringBuilder();
-		try {
-			for (int i = 0; i + 1 < params.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-			}
-		} catch (IOException e) {
-			Logger.error(TAG, "encoding", e);
-			return;
+		final Map<String, String> form = new LinkedHashMap<String, String>();
+		for (int i = 0; i + 1 < params.length; i += 2) {
+			form.put(params[i], params[i + 1]);
 		}
 		TaskExecutor.getDefault().execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(ServerHosts.resolve(target)).openConnection();
-					connection.setDoOutput(true);
-					connection.setConnectTimeout(10000);
-					connection.setReadTimeout(10000);
-					connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-					try (OutputStream out = connection.getOutputStream()) {
-						out.write(body.toString().getBytes("UTF-8"));
-					}
-					Logger.debug(TAG, "sent: " + connection.getResponseCode());
-					connection.disconnect();
+					Logger.debug(TAG, "sent: " + postForm(target, form));
 				} catch (IOException e) {
 					Logger.error(TAG, "send failed", e);
 				}
 			}
 		});
+	}
+
+	/** Posts the form to url (through ServerHosts) on this thread; the server's status. */
+	public static int postForm(String url, Map<String, String> form) throws IOException {
+		StringBuilder body = new StringBuilder();
+		for (Map.Entry<String, String> field : form.entrySet()) {
+			body.append(body.length() == 0 ? "" : "&").append(field.getKey()).append('=')
+					.append(URLEncoder.encode(field.getValue() == null ? "" : field.getValue(), "UTF-8"));
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL(ServerHosts.resolve(url)).openConnection();
+		connection.setDoOutput(true);
+		connection.setConnectTimeout(10000);
+		connection.setReadTimeout(10000);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(body.toString().getBytes("UTF-8"));
+		}
+		int status = connection.getResponseCode();
+		connection.disconnect();
+		return status;
 	}
 }
