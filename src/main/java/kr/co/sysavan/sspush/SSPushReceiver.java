@@ -151,12 +151,12 @@ public class SSPushReceiver extends BroadcastReceiver {
 			{
 				notificationIntent = null;
 			}
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, (int)notification.when, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 			notificationManager.createNotificationChannel(new NotificationChannel(TAG, appName, NotificationManager.IMPORTANCE_DEFAULT));
 			notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(TAG).setContentTitle(appName).setContentText(msg).setContentIntent(contentIntent).build();
-			// The millisecond clock cast to int is the notification id, so each message gets its
-			// own entry instead of replacing the previous one.
-			notificationManager.notify((int)System.currentTimeMillis(), notification);
+			// The millisecond clock cast to int is the notification id and the tap intent's request
+			// code, so each message gets its own entry and opens with its own text.
+			notificationManager.notify((int)notification.when, notification);
 		}
 		
 		
@@ -297,10 +297,10 @@ public class SSPushReceiver extends BroadcastReceiver {
 				{
 					notificationIntent = null;
 				}
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, (int)notification.when, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 				notificationManager.createNotificationChannel(new NotificationChannel(TAG, appName, NotificationManager.IMPORTANCE_DEFAULT));
 				notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(TAG).setContentTitle(appName).setContentText(msg).setContentIntent(contentIntent).build();
-				notificationManager.notify((int)System.currentTimeMillis(), notification);
+				notificationManager.notify((int)notification.when, notification);
 			}
 			
 			

@@ -124,6 +124,19 @@ public class PushTest {
     }
 
     @Test
+    public void eachNotificationOpensTheAppWithItsOwnMessage() throws InterruptedException {
+        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "Ep. 12 is out"));
+        Thread.sleep(5); // a later push, a later clock
+        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "Sale: 3 songs for 1"));
+
+        List<String> opened = new ArrayList<>();
+        for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            opened.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("push_msg"));
+        }
+        assertTrue(opened.toString(), opened.containsAll(List.of("Ep. 12 is out", "Sale: 3 songs for 1")));
+    }
+
+    @Test
     public void receivedMessageGoesToTheRunningAppScreen() {
         List<String> shown = new ArrayList<>();
         PushHelper.setCallback(new PushHelper.Callback() {
