@@ -1,7 +1,6 @@
 package kr.co.sysavan.bodlebookiap;
 
 import kr.co.sysavan.bodlebookiap.album.AlbumItem;
-import kr.co.sysavan.bodlebookiap.album.AlbumSelection;
 
 /**
  * The user's album over the book catalog.
@@ -13,9 +12,9 @@ public class MyAlbumManager {
 		return instance;
 	}
 
-	/** Every book of the catalog is in the album: there are no songs left to add. */
+	/** Every product is owned: there are no songs left to add. */
 	public boolean isReady() {
-		return AlbumSelection.isAllSelected(BookManager.getInstance().getAlbumIds());
+		return PurchaseManager.getInstance().getHintState().mode == 1;
 	}
 
 	public AlbumItem findAlbum(int bookId) {

@@ -85,12 +85,16 @@ public class AlbumPanelTest {
             Files.copy(Paths.get("stubs/server/data/content.example/" + id + "/song.mp4"), data.toPath());
         }
         activity = Robolectric.buildActivity(TransitionActivity.class).setup().get();
+        showAlbum();
+        EventBus.getDefault().register(this);
+    }
+
+    private void showAlbum() {
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         AlbumPanel panel = new AlbumPanel(app, container, activity);
         panel.refresh();
         list = (RecyclerView) container.getChildAt(0);
-        EventBus.getDefault().register(this);
         idle();
     }
 
@@ -166,6 +170,7 @@ public class AlbumPanelTest {
         assertEquals("Downloading the book.", ShadowToast.getTextOfLatestToast());
         waitFor(() -> book(3).getState() == 0);
         assertTrue(new File(app.getFilesDir(), "cache/3/song.mp4").isFile());
+        assertTrue(new File(app.getFilesDir(), "cache/3/s.jpg").isFile());
 
         book(4).performClick();
         book(4).performClick();
@@ -210,11 +215,24 @@ public class AlbumPanelTest {
 
     @Test
     public void addSongsAndDoneOutsideEditModeOpenTheStoreTab() {
+        assertTrue(row(0).getChildAt(2).isEnabled()); // products are left to buy
         row(0).getChildAt(2).performClick();
         row(0).getChildAt(1).performClick();
         assertEquals(2, events.size());
         assertTrue(events.get(0) instanceof TabRowView.TabSwitchEvent);
         assertTrue(events.get(1) instanceof TabRowView.TabSwitchEvent);
+    }
+
+    @Test
+    public void addSongsIsLockedOnceEveryProductIsOwned() {
+        List<Product> products = PurchaseManager.getInstance().getProducts();
+        products.forEach(product -> product.purchased = true);
+        try {
+            showAlbum();
+            assertFalse(row(0).getChildAt(2).isEnabled());
+        } finally {
+            products.forEach(product -> product.purchased = false);
+        }
     }
 
     @Test

@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 import kr.co.sysavan.bodlebookiap.R;
 
-/** The add-songs button; locked once every book is in the album. */
+/** The add-songs button; locked once every product is owned. */
 public class AlbumSelectView extends AlbumButtonView {
     public AlbumSelectView(Context context) {
         super(context, context.getString(R.string.album_add_songs), context.getString(R.string.album_add_songs), Color.rgb(67, 160, 71));
