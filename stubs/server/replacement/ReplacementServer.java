@@ -8,7 +8,8 @@
  * answers the file that it holds under data/<host>/<path>, else what was last posted there.
  * The interactive and PTV servers answer product pages from data/<host>/products; the membership
  * servers delete owned items (see deleteOwnedItems).
- * The content server (content.example) serves the books' data and covers from data/content.example.
+ * The content server (content.example) serves the books' data, covers and screenshots from
+ * data/content.example.
  * Push registrations (push.example/c2dm.php) are stored like any post, with their status.
  * Sign-in (id.service.example) is an OAuth stand-in: oauth2/authorize signs in the user of
  * data/id.service.example/user.json and redirects with a code; oauth2/token answers the

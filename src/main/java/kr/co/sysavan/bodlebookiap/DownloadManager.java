@@ -24,9 +24,9 @@ import kr.co.sysavan.sspatcher.FileUtils;
 import kr.co.sysavan.sspatcher.PatcherManager;
 
 /**
- * Downloads a book's data from the content server into the cache, one book at a time. The views
- * registered for the book show the progress (state 3); a finished book joins the album (state 0),
- * a failed one can be downloaded again (state 4).
+ * Downloads a book's screenshot and data from the content server into the cache, one book at a
+ * time. The views registered for the book show the progress (state 3); a finished book joins the
+ * album (state 0), a failed one can be downloaded again (state 4).
  */
 public class DownloadManager {
 	private static final String TAG = "DownloadManager";
@@ -107,13 +107,19 @@ public class DownloadManager {
 		});
 	}
 
+	/** The screenshot that the movie screens show comes first, then the book data with its progress. */
 	private boolean fetch(DownloadTask task) {
-		File target = FileUtils.getFile(task.item.bookData.path);
+		return fetch(task, task.item.bookId + "/" + MovieActivity.SCREENSHOT_FILE, false)
+				&& fetch(task, task.item.bookData.path, true);
+	}
+
+	private boolean fetch(DownloadTask task, String path, boolean showsProgress) {
+		File target = FileUtils.getFile(path);
 		File partial = new File(target.getPath() + ".part");
 		target.getParentFile().mkdirs();
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(
-					ServerHosts.resolve(ImageDownloader.CONTENT_SERVER + task.item.bookData.path)).openConnection();
+					ServerHosts.resolve(ImageDownloader.CONTENT_SERVER + path)).openConnection();
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(10000);
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -126,8 +132,10 @@ public class DownloadManager {
 						return false;
 					}
 					out.write(buffer, 0, n);
-					task.request.downloadedSize += n;
-					postProgress(task);
+					if (showsProgress) {
+						task.request.downloadedSize += n;
+						postProgress(task);
+					}
 				}
 			}
 			return !task.request.canceled && partial.renameTo(target);

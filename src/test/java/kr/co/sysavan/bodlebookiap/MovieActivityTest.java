@@ -17,13 +17,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import kr.co.sysavan.bodlebookiap.album.AlbumSelection;
+import kr.co.sysavan.common.ServerHosts;
 import kr.co.sysavan.ssiap.BillingManager;
 import kr.co.sysavan.ssiap.StoreType;
 import kr.co.sysavan.ssiap.record.PurchaseRecord;
+import kr.co.sysavan.valdalin.AppContextHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,10 +40,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import replacement.ReplacementServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MovieActivityTest {
     static final String PLAY_ALL = "{\"mode\":\"PlayAll\",\"index\":0,\"items\":["
-            + "{\"id\":1,\"contentId\":\"b1\",\"name\":\"Book 1\"},{\"id\":2,\"contentId\":\"b2\",\"name\":\"Book 2\"}]}";
+            + "{\"id\":1,\"contentId\":\"1\",\"name\":\"Book 1\"},{\"id\":2,\"contentId\":\"2\",\"name\":\"Book 2\"}]}";
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Every video lasts 10 min and shows its first frame after 10 ms. */
@@ -52,14 +57,21 @@ public class MovieActivityTest {
         });
     }
 
-    /** A screenshot image and a video for each book, in the file cache. */
-    static void cacheBooks(Application app, String... contentIds) throws Exception {
-        byte[] png = Files.readAllBytes(new File("src/main/res/drawable/push_icon.png").toPath());
-        for (String contentId : contentIds) {
-            File folder = new File(new File(app.getFilesDir(), "cache"), contentId);
-            folder.mkdirs();
-            Files.write(new File(folder, "s.jpg").toPath(), png);
-            Files.write(new File(folder, "song.mp4").toPath(), new byte[] {0});
+    /** Downloads the books' screenshots and videos from the content server, as the album does. */
+    static void downloadBooks(Application app, int... bookIds) throws Exception {
+        ReplacementServer server = new ReplacementServer(0, Paths.get("stubs/server/data")).start();
+        System.setProperty(ServerHosts.SETTING, server.url());
+        AppContextHolder.setContext(app); // as the app's first screen does
+        AlbumSelection.init(app, BookManager.getInstance().getAlbumIds());
+        try {
+            for (int id : bookIds) {
+                DownloadManager.getInstance().startDownload(BookManager.getInstance().getItem(id));
+                waitFor(() -> DownloadManager.getInstance().getTask(id) == null);
+                assertTrue(BookManager.isDataDownloaded(BookManager.getInstance().getItem(id)));
+            }
+        } finally {
+            System.clearProperty(ServerHosts.SETTING);
+            server.stop();
         }
     }
 
@@ -74,7 +86,7 @@ public class MovieActivityTest {
     @Before
     public void setUp() throws Exception {
         registerVideos();
-        cacheBooks(app, "b1", "b2");
+        downloadBooks(app, 1, 2);
         BillingManager.init(app, StoreType.GoogleStore);
     }
 
@@ -102,7 +114,7 @@ public class MovieActivityTest {
 
         waitFor(() -> screenshot.getVisibility() == View.VISIBLE);
         assertNotNull(((android.widget.ImageView) screenshot).getDrawable());
-        waitFor(() -> playing(movie, "b1"));
+        waitFor(() -> playing(movie, "1"));
         waitFor(() -> screenshot.getVisibility() == View.INVISIBLE);
     }
 
@@ -130,11 +142,11 @@ public class MovieActivityTest {
         assertFalse(movie.playPrevious());
         assertEquals("This is the first song.", ShadowToast.getTextOfLatestToast());
         movie.findViewById(R.id.btn_next).performClick();
-        waitFor(() -> playing(movie, "b2"));
+        waitFor(() -> playing(movie, "2"));
         assertFalse(movie.playNext());
         assertEquals("This is the last song.", ShadowToast.getTextOfLatestToast());
         assertTrue(movie.playPrevious());
-        waitFor(() -> playing(movie, "b1"));
+        waitFor(() -> playing(movie, "1"));
     }
 
     @Test
@@ -143,7 +155,7 @@ public class MovieActivityTest {
         waitFor(() -> movie.getPlayState() == MovieActivity.PlayState.Play);
 
         shadowOf(movie.getPlayer().getMediaPlayer()).invokeCompletionListener();
-        waitFor(() -> playing(movie, "b2"));
+        waitFor(() -> playing(movie, "2"));
         shadowOf(movie.getPlayer().getMediaPlayer()).invokeCompletionListener();
         assertTrue(movie.isFinishing());
     }
@@ -200,7 +212,7 @@ public class MovieActivityTest {
     public void playlistMovesStopAtTheEndsAndSurviveSerialising() {
         Playlist playlist = new Playlist(PLAY_ALL);
         assertNull(playlist.previous());
-        assertEquals("b2", playlist.next().book.contentId);
+        assertEquals("2", playlist.next().book.contentId);
         assertNull(playlist.next());
         Playlist copy = new Playlist(playlist.serialize());
         assertEquals(2, copy.getCurrent().id);

@@ -2,6 +2,7 @@ package kr.co.sysavan.bodlebookiap;
 
 import static kr.co.sysavan.bodlebookiap.MovieActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,12 +36,13 @@ public class MovieViewTest {
     @Test
     public void playsTheCurrentSongWithItsCoverAndMovesOnlyWhilePlaying() throws Exception {
         MovieActivityTest.registerVideos();
-        MovieActivityTest.cacheBooks(app, "1", "2");
+        MovieActivityTest.downloadBooks(app, 1, 2);
         SongInfo first = new SongInfo(new Book(1, "1", "Song 1"));
         SongManager.getInstance().setSongs(List.of(first, new SongInfo(new Book(2, "2", "Song 2"))), 0);
 
         MovieView view = Robolectric.buildActivity(MovieView.class).setup().get();
         waitFor(() -> view.coverImage.getVisibility() == View.VISIBLE);
+        assertNotNull(view.coverImage.getDrawable());
         waitFor(() -> playing(view, 1));
         waitFor(() -> view.coverImage.getVisibility() == View.GONE);
 
