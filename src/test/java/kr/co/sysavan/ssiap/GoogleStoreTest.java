@@ -22,6 +22,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Set;
 
+import kr.co.sysavan.bodlebookiap.AppConstants;
 import kr.co.sysavan.ssiap.googlemarket.BillingService;
 
 import org.junit.After;
@@ -79,9 +80,14 @@ public class GoogleStoreTest {
         return store;
     }
 
-    private void deliver(Intent intent) {
-        BillingService service = Robolectric.setupService(BillingService.class);
-        service.onStart(intent, 1);
+    /** The market's broadcast reaches the app as the system sends it; the service it starts runs. */
+    private void deliver(Intent broadcast) {
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(broadcast.setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent command = shadowOf(app).getNextStartedService();
+        assertEquals(BillingService.class.getName(), command.getComponent().getClassName());
+        Robolectric.buildService(BillingService.class, command).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -117,6 +123,14 @@ public class GoogleStoreTest {
         assertTrue(store.get().isFinishing());
         assertEquals("CONFIRM_NOTIFICATIONS", sent.get(1).getString("BILLING_REQUEST"));
         assertEquals("n1", sent.get(1).getStringArray("NOTIFY_IDS")[0]);
+    }
+
+    @Test
+    public void inAppNotifyAsksTheMarketForThatNotificationsPurchase() {
+        deliver(new Intent("com.android.vending.billing.IN_APP_NOTIFY").putExtra("notification_id", "n1"));
+
+        assertEquals("GET_PURCHASE_INFORMATION", sent.get(0).getString("BILLING_REQUEST"));
+        assertEquals("n1", sent.get(0).getStringArray("NOTIFY_IDS")[0]);
     }
 
     @Test
@@ -162,6 +176,8 @@ public class GoogleStoreTest {
         IapConfig.licenseKey = Base64.getEncoder().encodeToString(
                 KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic().getEncoded());
 
+        deliver(forged);
+        IapConfig.licenseKey = AppConstants.APP_KEY; // the app's own setting: not a public key at all
         deliver(forged);
 
         assertTrue(BillingManager.getInstance().getPurchasedIds().isEmpty());

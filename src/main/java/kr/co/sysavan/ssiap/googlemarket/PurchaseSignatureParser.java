@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Reads the market's signed purchase data: {"nonce": n, "orders": [{notificationId, orderId,
  * productId, purchaseTime, purchaseState, developerPayload}, ...]}. Data whose signature does not
- * verify against IapConfig.licenseKey gives null.
+ * verify against IapConfig.licenseKey gives null; a key that can't be read verifies nothing.
  */
 public final class PurchaseSignatureParser {
 	private static final String TAG = "PurchaseSignatureParser";
@@ -22,7 +22,7 @@ public final class PurchaseSignatureParser {
 	private PurchaseSignatureParser() {}
 
 	public static ArrayList<PurchaseData> parse(String signedData, String signature) {
-		if (signedData == null || signature == null || !Security.verifyPurchase(IapConfig.licenseKey, signedData, signature)) {
+		if (signedData == null || signature == null || !verifies(signedData, signature)) {
 			Logger.warn(TAG, "purchase data not verified");
 			return null;
 		}
@@ -44,6 +44,14 @@ public final class PurchaseSignatureParser {
 		} catch (JSONException e) {
 			Logger.error(TAG, "purchase data unreadable", e);
 			return null;
+		}
+	}
+
+	private static boolean verifies(String signedData, String signature) {
+		try {
+			return Security.verifyPurchase(IapConfig.licenseKey, signedData, signature);
+		} catch (IllegalArgumentException e) { // Security's answer for a key that is not a public key
+			return false;
 		}
 	}
 }
