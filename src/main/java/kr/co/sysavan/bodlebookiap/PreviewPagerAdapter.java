@@ -30,6 +30,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(View v, int position, Object obj) {
+        ((ViewGroup) v).removeView((View) obj);
     }
 
     @Override

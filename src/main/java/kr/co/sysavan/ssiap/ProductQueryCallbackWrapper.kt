@@ -19,7 +19,7 @@ class ProductQueryCallbackWrapper internal constructor(private val listener: Pro
                 val det: ProductDetails? = productDetailsMap[storeItemId]
                 if (null != storeItem && null != det) {
                     storeItem.setDescription(det.itemName)
-                    storeItem.setCurrencyCode(det.itemPrice)
+                    storeItem.setCurrencyCode(det.itemPriceCurrencyCode)
                 }
             }
         }

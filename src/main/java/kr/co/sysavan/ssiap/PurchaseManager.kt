@@ -584,7 +584,7 @@ class PurchaseManager private constructor(application: Application, storeType: S
             val pd = productDetails[storeItem.getId()]
             if (pd != null) {
                 storeItem.setDescription(pd.itemName)
-                storeItem.setCurrencyCode(pd.itemPrice)
+                storeItem.setCurrencyCode(pd.itemPriceCurrencyCode)
             }
             storeItemsById[storeItem.getId()] = storeItem
             // Uids are keyed in upper case with Locale.US, so lookups do not depend on the device
@@ -869,7 +869,6 @@ class PurchaseManager private constructor(application: Application, storeType: S
     private fun processNextRequest() {
         val request = requestQueue.removeAt(0)
         val storeActivityClass = loadStoreImpl()?.getStoreActivityClass(application)
-        val intent = Intent(activityRef.get(), storeActivityClass)
 
         // set request type
         requestType = request.first
@@ -882,7 +881,7 @@ class PurchaseManager private constructor(application: Application, storeType: S
         } else {
             val ctx = activityRef.get()
             if (ctx != null) {
-                ctx.startActivity(intent)
+                ctx.startActivity(Intent(ctx, storeActivityClass))
                 // Zero resources turn off the open animation.
                 ctx.overridePendingTransition(0, 0)
             }
@@ -1076,8 +1075,8 @@ class PurchaseManager private constructor(application: Application, storeType: S
     }
 
     /**
-     * Without an attached store activity, afterRun never runs. Exceptions while building the
-     * dialog are dropped. Both dismissing and confirming run afterRun.
+     * Without an attached store activity, afterRun never runs. When building or showing the
+     * dialog throws, afterRun runs at once. Both dismissing and confirming run afterRun.
      */
     fun showMessageThenRun(message: String, afterRun: Runnable) {
         try {
@@ -1092,6 +1091,7 @@ class PurchaseManager private constructor(application: Application, storeType: S
                         .show()
             }
         } catch (e: Exception) {
+            afterRun.run()
         }
     }
 

@@ -23,7 +23,7 @@ class FileHelper {
     }
 
     fun init(application: Application) {
-        SharedAppContext.init(application)
+        SharedAppContext.initialize(application)
     }
 
     /** 외부저장장치가 마운트 되어있는지 여부 */
@@ -127,7 +127,7 @@ class FileHelper {
     @Deprecated("")
     @SuppressLint("NewApi")
     fun getExternalAvailableBytes(): Long {
-        val path = context.getExternalFilesDir(null)?.absolutePath
+        val path = context.getExternalFilesDir(null)?.absolutePath ?: return 0
         val stat = StatFs(path)
         return stat.availableBytes
     }
@@ -149,10 +149,10 @@ class FileHelper {
         var fs: FileInputStream? = null
         try {
             fs = context.openFileInput(fileName)
-            // A single read call fills the buffer, and any exception is swallowed, so the buffer
-            // is still returned if opening or reading fails.
+            // A single read call fills the buffer. If opening or reading fails, null is returned.
             fs.read(buffer)
         } catch (e: Exception) {
+            return null
         } finally {
             try {
                 fs?.close()
@@ -212,5 +212,5 @@ class FileHelper {
      * Captured once when the instance is built, before init() can be called on it, so init()
      * cannot change the context this instance already holds.
      */
-    private val context = SharedAppContext.getInstance()
+    private val context = SharedAppContext.instance
 }

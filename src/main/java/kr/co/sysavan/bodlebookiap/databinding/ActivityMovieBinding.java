@@ -23,7 +23,7 @@ public class ActivityMovieBinding extends ActivityMovieBaseBinding {
         // player binding.
         sIncludes = new ViewDataBinding.IncludedLayouts(4);
         sIncludes.setIncludes(0, new String[]{"movie_ad"}, new int[]{2}, new int[]{R.layout.movie_ad});
-        sIncludes.setIncludes(1, new String[]{"activity_movie"}, new int[]{3}, new int[]{R.layout.activity_movie});
+        sIncludes.setIncludes(1, new String[]{"movie_player"}, new int[]{3}, new int[]{R.layout.movie_player});
         sViewsWithIds = null;
     }
     // views

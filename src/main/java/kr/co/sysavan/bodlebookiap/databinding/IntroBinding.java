@@ -124,7 +124,7 @@ public class IntroBinding extends IntroBaseBinding {
             }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            ImageBindingAdapter.setImageUrl(this.introLayout, imageUrl);
+            ImageBindingAdapter.setImageUrl(this.ivIntro, imageUrl);
         }
     }
 }
