@@ -7,7 +7,6 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -128,10 +127,9 @@ extends TransitionActivity
     					{
     				   
     					   /* Copy from the raw folder */  
-    					   try
+    					   try(InputStream is = getResources().openRawResource(resId);
+    					       OutputStream os = new FileOutputStream(copyDPath))
     					   {  
-    						   InputStream is = getResources().openRawResource(resId);  
-    						   OutputStream os = new FileOutputStream(copyDPath);            	
     						   byte[] buf = new byte[10240];  
             
     						   // Each read may fill less than the buffer, so only cnt bytes are
@@ -140,12 +138,11 @@ extends TransitionActivity
     						   {	
     							   os.write(buf,0,cnt);  
     						   }  
-    						   is.close();  
     						   os.flush();  
-    						   os.close();
     					   }  
-    					   catch(FileNotFoundException e){}
-    					   catch(IOException e){}
+    					   // A partial file would pass the cache check above for good, so it is
+    					   // removed and the next launch copies again.
+    					   catch(IOException e){ new File(copyDPath).delete(); }
     					}
     					// Stops at the first matching id.
     					break;

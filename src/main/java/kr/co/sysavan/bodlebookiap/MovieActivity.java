@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -65,9 +66,9 @@ public class MovieActivity extends TransitionActivity {
     private int savedPosition = 0;
     
     /**
-     * State flow: loadMovie moves Undefined, Play or LoadScreenshot to Ready. A 200 screenshot
-     * response moves Ready to LoadScreenshot. The delayed run in playMovie moves LoadScreenshot to
-     * LoadMovie. The first rendered frame moves LoadMovie to Play.
+     * State flow: loadMovie moves Undefined, Play or LoadScreenshot to Ready. The end of the
+     * screenshot download, whatever its result, moves Ready to LoadScreenshot. The delayed run in
+     * playMovie moves LoadScreenshot to LoadMovie. The first rendered frame moves LoadMovie to Play.
      */
     public static enum PlayState {
         Undefined,
@@ -91,6 +92,12 @@ public class MovieActivity extends TransitionActivity {
     private MediaPlayer mediaPlayer = null;
 
     private HaadAdController adController = null;
+
+    private final AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+        }
+    };
     
     /**
      * Zero means there is no position to restore. The position is cleared after one attempt,
@@ -288,8 +295,8 @@ public class MovieActivity extends TransitionActivity {
                     // The screenshot and promotion appear only on a fresh start. A saved position,
                     // set by onPause or a restore, goes straight to playMovie.
                     boolean isShowShot = savedPosition == 0 ? true : false;
-                    // Only a complete, error-free 200 response sets the image and advances to
-                    // LoadScreenshot. Any other result leaves the state at Ready.
+                    // Only a complete, error-free 200 response sets the image. Any result advances
+                    // to LoadScreenshot, so the movie still plays without its screenshot.
                     if (!error && complete && complete) {
                         if (httpStatus == 200) {
                             if (isShowShot) {
@@ -304,11 +311,11 @@ public class MovieActivity extends TransitionActivity {
                                 screenshotView.setVisibility(View.INVISIBLE);
                                 screenshotShown = false;
                             }
-                            
-                            if (playState == PlayState.Ready)
-                                playState = PlayState.LoadScreenshot;
                         }
                     }
+                    
+                    if (playState == PlayState.Ready)
+                        playState = PlayState.LoadScreenshot;
                     
                     // The fade-in and the play-or-promotion step still run on a fresh start when
                     // the download failed.
@@ -416,8 +423,9 @@ public class MovieActivity extends TransitionActivity {
              
         try {
             // Playback starts after 300 ms. The state moves to LoadMovie only from LoadScreenshot,
-            // which lets the first-render callback finish the move to Play.
-            handler.postDelayed(new Runnable() {
+            // which lets the first-render callback finish the move to Play. onDestroy removes it
+            // by its token, this activity.
+            handler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     Logger.debug(TAG, "playMovie - run");
@@ -436,7 +444,7 @@ public class MovieActivity extends TransitionActivity {
                     if (playState == PlayState.LoadScreenshot)
                         playState = PlayState.LoadMovie;
                 }
-            }, 300);
+            }, this, SystemClock.uptimeMillis() + 300);
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -514,11 +522,7 @@ public class MovieActivity extends TransitionActivity {
         controller = new MovieController(this);
         
         AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-        am.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-            @Override
-            public void onAudioFocusChange(int focusChange) {
-            }
-        }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        am.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
     
     @Override
@@ -526,8 +530,11 @@ public class MovieActivity extends TransitionActivity {
         super.onDestroy();
         Logger.debug(TAG, "onDestory()");
         
+        // A play that playMovie posted must not reopen the player once it is released.
+        handler.removeCallbacksAndMessages(this);
         // This should release mediaplayer resource completely
         releasePlayer();
+        ((AudioManager)getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
 
         if (null != adController) {
             adController.destroy();

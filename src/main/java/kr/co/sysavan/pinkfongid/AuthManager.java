@@ -556,9 +556,9 @@ public class AuthManager {
         ContentValues newContentValues = new ContentValues(contentValues);
 
         if (response != null) {
-            // The shared refresh token follows the token response, so other readers of the shared
-            // store see the new token.
-            newContentValues.put(REFRESH_TOKEN_KEY, response.refreshToken);
+            // The shared refresh token follows the updated state, which keeps the old token when
+            // the response brings none, so other readers of the shared store see the one in use.
+            newContentValues.put(REFRESH_TOKEN_KEY, state.getRefreshToken());
 
             if (!TextUtils.isEmpty(response.idToken)) {
                 // read user id and email from the token's payload segment
@@ -755,10 +755,10 @@ public class AuthManager {
             String data = UriUtil.formUrlEncode(params);
             // The form-encoded body is plain ASCII, so its character count equals its byte count.
             connection.setRequestProperty("Content-Length", String.valueOf(data.length()));
-            OutputStreamWriter writer = new OutputStreamWriter(
-                    connection.getOutputStream());
-            writer.write(data);
-            writer.flush();
+            try (OutputStreamWriter writer = new OutputStreamWriter(
+                    connection.getOutputStream())) {
+                writer.write(data);
+            }
 
             if (connection.getResponseCode() >= HttpURLConnection.HTTP_OK &&
                     connection.getResponseCode() < HttpURLConnection.HTTP_MULT_CHOICE) {

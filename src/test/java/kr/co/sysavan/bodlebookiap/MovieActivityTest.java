@@ -119,6 +119,15 @@ public class MovieActivityTest {
     }
 
     @Test
+    public void aMissingScreenshotStillPlaysAndNextMovesOn() throws Exception {
+        assertTrue(new File(app.getFilesDir(), "cache/1/" + MovieActivity.SCREENSHOT_FILE).delete());
+        MovieActivity movie = start(PLAY_ALL).get();
+        waitFor(() -> playing(movie, "1"));
+        assertTrue(movie.playNext());
+        waitFor(() -> playing(movie, "2"));
+    }
+
+    @Test
     public void storedPromotionIsShownBeforeTheMovieAndItsButtonPlays() throws Exception {
         PromotionStore.getInstance().entries.put(1, new PromotionData.Entry(1, "New songs every week"));
         MovieActivity movie = start(PLAY_ALL).get();

@@ -34,6 +34,8 @@ import kotlin.jvm.functions.Function1;
 import kr.co.sysavan.common.ServerHosts;
 import kr.co.sysavan.pinkfongid.membership.util.PinkfongIdExtensionsKtKt;
 
+import net.openid.appauth.TokenResponse;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -145,6 +147,20 @@ public class AuthManagerTest {
         assertNotEquals(fresh.accessToken, refreshed.accessToken);
         assertEquals(tokenRequests + 1, server.posted("id.service.example/oauth2/token").size());
         assertTrue(server.posted("id.service.example/oauth2/token").get(tokenRequests).contains("grant_type=refresh_token"));
+    }
+
+    @Test
+    public void aTokenAnswerWithoutARefreshTokenKeepsTheOneHeld() throws Exception {
+        login();
+        String refreshToken = auth.getRefreshToken();
+        TokenResponse response = new TokenResponse.Builder(auth.getAuthState().createTokenRefreshRequest())
+                .setTokenType("Bearer").setAccessToken("access-2").setAccessTokenExpiresIn(3600L).build();
+
+        auth.applyTokenResponse(response, null);
+
+        assertTrue(auth.isLoggedIn());
+        assertEquals("access-2", auth.getAuthState().getAccessToken());
+        assertEquals(refreshToken, PIDAuthStateShareProvider.getSharedValue(app, "REFRESH_TOKEN", ""));
     }
 
     @Test

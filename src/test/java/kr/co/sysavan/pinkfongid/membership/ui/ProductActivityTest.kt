@@ -29,6 +29,7 @@ import kr.co.sysavan.pinkfongid.membership.injection.MembershipInjection
 import kr.co.sysavan.pinkfongid.membership.ui.interactive.InteractiveViewModel
 import kr.co.sysavan.pinkfongid.membership.ui.interactive.ProductActivity
 import kr.co.sysavan.pinkfongid.membership.ui.interactive.ProductDependencies
+import kr.co.sysavan.pinkfongid.membership.ui.interactive.ProductFragment
 import kr.co.sysavan.pinkfongid.membership.ui.interactive.ProductInfo
 import kr.co.sysavan.pinkfongid.membership.ui.pinkfongtv.PinkfongTvViewModel
 
@@ -154,7 +155,10 @@ class ProductActivityTest {
 
         var requests = productRequests()
         val restored = Robolectric.buildActivity(ProductActivity::class.java).setup(state).get()
+        assertTrue(restored.supportFragmentManager.findFragmentById(R.id.frame) is ProductInfo)
+        restored.onBackPressed()
         waitFor { productRows(restored).size == 3 && productRequests() > requests }
+        assertEquals(1, restored.supportFragmentManager.fragments.count { it is ProductFragment })
         requests = productRequests()
         shadowOf(restored).callOnActivityResult(7, Activity.RESULT_OK, null)
         waitFor { productRequests() == requests + 1 }

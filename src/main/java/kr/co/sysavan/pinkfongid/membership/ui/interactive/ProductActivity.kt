@@ -53,16 +53,19 @@ class ProductActivity : BaseProductActivity(), ProductActivityHost {
         supportFragmentManager.apply {
             // Reload data whenever the product fragment is back on top of the stack
             addOnBackStackChangedListener {
-                val fragment = findFragmentByTag("product_fragment")
+                val fragment = findFragmentById(R.id.frame)
                 if (fragment != null && fragment is ProductFragment) {
                     viewModel.reload()
                 }
             }
         }
         // Added without a back stack entry, so Back from the product fragment leaves the activity.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.frame, productFragment, "product_fragment")
-            .commit()
+        // A restored activity gets its product fragment back from the fragment manager.
+        if (supportFragmentManager.findFragmentByTag("product_fragment") == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.frame, productFragment, "product_fragment")
+                .commit()
+        }
     }
 
     override fun addHiddenFragment() {
