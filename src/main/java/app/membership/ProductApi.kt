@@ -1,14 +1,11 @@
 package app.membership
 
-import kotlin.k2_2
-
 import kr.co.sysavan.pinkfongid.membership.data.ProductPage
 import kr.co.sysavan.pinkfongid.membership.data.Result
 import kr.co.sysavan.pinkfongid.membership.data.request.Request
 
 /**
- * Suspend-style loaders: each returns its result or a suspension marker and resumes the callback
- * with a ProductPage result.
+ * Suspending loaders: each returns a ProductPage result.
  */
 interface ProductApi {
 
@@ -24,9 +21,9 @@ interface ProductApi {
     suspend fun <T : Request> loadProductsPage(params: T): Result<ProductPage>
 
     /**
-     * Resumes with k2_2, whose toString is kotlin.Unit, so completion carries no payload.
+     * Completion carries no payload.
      */
-    suspend fun <T : Request> submitRequest(params: T): k2_2
+    suspend fun <T : Request> submitRequest(params: T)
 
     fun reset()
 

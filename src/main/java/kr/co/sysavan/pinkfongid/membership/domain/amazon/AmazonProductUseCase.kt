@@ -3,8 +3,6 @@ package kr.co.sysavan.pinkfongid.membership.domain.amazon
 import app.account.UserApi
 import app.membership.ProductApi
 
-import kotlin.k2_2
-
 import kr.co.sysavan.pinkfongid.membership.data.ProductPage
 import kr.co.sysavan.pinkfongid.membership.data.Result
 import kr.co.sysavan.pinkfongid.membership.data.request.Request
@@ -41,7 +39,7 @@ open class AmazonProductUseCase(
 
     override suspend fun <T : Request> loadProductsPage(params: T): Result<ProductPage> = getPage(null)
 
-    override suspend fun <T : Request> submitRequest(params: T): k2_2 = k2_2.a
+    override suspend fun <T : Request> submitRequest(params: T) = Unit
 
     override fun reset() {
         region = null
