@@ -14,9 +14,6 @@ import java.io.OutputStream;
 
 import kr.co.sysavan.H_APP;
 import kr.co.sysavan.common.CacheStorage;
-import kr.co.sysavan.common.DrawableIds;
-import kr.co.sysavan.common.ImageIds;
-import kr.co.sysavan.common.LayoutIds;
 import kr.co.sysavan.common.ModuleIds;
 import kr.co.sysavan.common.ServerRequest;
 import kr.co.sysavan.common.VersionChecker;
@@ -45,7 +42,7 @@ extends TransitionActivity
         // android.R.id.content is the parent of the inflated layout, so the background fills the
         // whole content area.
         View rootView = win.getDecorView().findViewById(android.R.id.content);
-        BackgroundHelper.setBackground(rootView, DrawableIds.COVER_BACKGROUND, ImageIds.COVER_IMAGE, ImageView.ScaleType.FIT_XY);
+        BackgroundHelper.setBackground(rootView, R.drawable.cover_background, R.drawable.cover_image, ImageView.ScaleType.FIT_XY);
     }
     
     void openMainView()
@@ -158,7 +155,7 @@ extends TransitionActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.COVER);
+        setContentView(R.layout.cover_view);
         applyBackground();
         checkVersion();
         initModules();

@@ -28,12 +28,8 @@ import kr.co.sysavan.bodlebookiap.panel.AlbumPanel;
 import kr.co.sysavan.bodlebookiap.panel.StorePanel;
 import kr.co.sysavan.bodlebookiap.widget.TabRowView;
 import kr.co.sysavan.common.CacheStorage;
-import kr.co.sysavan.common.DrawableIds;
-import kr.co.sysavan.common.ImageIds;
-import kr.co.sysavan.common.LayoutIds;
 import kr.co.sysavan.common.NetworkType;
 import kr.co.sysavan.common.NoticeInfo;
-import kr.co.sysavan.common.StringIds;
 import kr.co.sysavan.common.VersionChecker;
 import kr.co.sysavan.valdalin.DrawableCache;
 import kr.co.sysavan.valdalin.ResourceDrawables;
@@ -90,7 +86,7 @@ public class MainView extends TransitionActivity implements PurchaseListener {
 	
 	private void checkStoreAvailable() {
 		if(!BillingManager.getInstance().isStoreAvailable()) {
-            BackgroundHelper.showToast(getString(StringIds.store_unavailable));
+            BackgroundHelper.showToast(getString(R.string.store_unavailable));
             (new Handler()).postDelayed(new PurchaseCheckRunnable(this), 1500L);
         }
 	}
@@ -106,19 +102,19 @@ public class MainView extends TransitionActivity implements PurchaseListener {
         CacheStorage.refresh();
         if(!CacheStorage.isAvailable()) {
         	
-            (new android.app.AlertDialog.Builder(this)).setTitle(getString(StringIds.storage_unavailable)).setPositiveButton(StringIds.ok, null).show();
+            (new android.app.AlertDialog.Builder(this)).setTitle(getString(R.string.storage_unavailable)).setPositiveButton(R.string.confirm, null).show();
         } else {
             CacheStorage.refresh();
             // A low-space warning appears below 0x2000000 bytes (32 MiB). Free space is refreshed
             // right before it is read.
             if(CacheStorage.getFreeBytes() < 0x2000000L)
-                (new android.app.AlertDialog.Builder(this)).setTitle(getString(StringIds.storage_low)).setPositiveButton(StringIds.ok, null).show();
+                (new android.app.AlertDialog.Builder(this)).setTitle(getString(R.string.storage_low)).setPositiveButton(R.string.confirm, null).show();
         }
 	}
 	
 	private void showLicenseWarning() {
         if(!AppFlags.licensed)
-            (new android.app.AlertDialog.Builder(this)).setTitle(getString(StringIds.license_warning)).setPositiveButton(StringIds.ok, null).show();
+            (new android.app.AlertDialog.Builder(this)).setTitle(getString(R.string.license_warning)).setPositiveButton(R.string.confirm, null).show();
     }
 	
 	private void setupFox() {
@@ -140,31 +136,31 @@ public class MainView extends TransitionActivity implements PurchaseListener {
 	
 	private void loadBackgroundImages() {
 		int maxWidth = getResources().getDisplayMetrics().widthPixels;
-        Bitmap dialogHint = BitmapFactory.decodeResource(getResources(), ImageIds.background_top);
+        Bitmap dialogHint = BitmapFactory.decodeResource(getResources(), R.drawable.background_top);
         // The decoded bitmap carries the screen density, so scaling it by width/screenWidth makes
         // it draw exactly screen-wide. For example, density 320, width 1600 and an 800 px screen
         // give density 640, drawn at 1600*320/640 = 800 px.
         dialogHint.setDensity((int)((float)dialogHint.getDensity() * ((float)dialogHint.getWidth() / (float)maxWidth)));
-        ((ImageView)findViewById(DrawableIds.top_background)).setImageBitmap(dialogHint);
-        dialogHint = BitmapFactory.decodeResource(getResources(), ImageIds.background_bottom);
+        ((ImageView)findViewById(R.id.top_background)).setImageBitmap(dialogHint);
+        dialogHint = BitmapFactory.decodeResource(getResources(), R.drawable.background_bottom);
         dialogHint.setDensity((int)((float)dialogHint.getDensity() * ((float)dialogHint.getWidth() / (float)maxWidth)));
-        ((ImageView)findViewById(DrawableIds.bottom_background)).setImageBitmap(dialogHint);
+        ((ImageView)findViewById(R.id.bottom_background)).setImageBitmap(dialogHint);
 	}
 	
 	private void bindViews() {
 		View decor = getWindow().getDecorView();
         View contentView = decor.findViewById(0x1020002);
         views = new MainViews(this);
-        views.scrollView = (ScrollView)contentView.findViewById(DrawableIds.main_scroll);
-        views.bannerLayout = (RelativeLayout)contentView.findViewById(DrawableIds.banner_layout);
-        views.topLayout = (RelativeLayout)contentView.findViewById(DrawableIds.top_layout);
-        views.contentLayout = (RelativeLayout)contentView.findViewById(DrawableIds.content_layout);
-        views.panelContainer = (RelativeLayout)views.contentLayout.findViewById(DrawableIds.panel_container);
-        views.titleImage = (ImageView)views.topLayout.findViewById(DrawableIds.title_image);
-        views.tabImage = (ImageView)views.contentLayout.findViewById(DrawableIds.tab_image);
-        views.foxView = (ImageView)contentView.findViewById(DrawableIds.fox_view);
-        views.hintView = (ImageView)views.contentLayout.findViewById(DrawableIds.hint_view);
-        views.badgeLayout = (RelativeLayout)contentView.findViewById(DrawableIds.badge_layout);
+        views.scrollView = (ScrollView)contentView.findViewById(R.id.main_scroll);
+        views.bannerLayout = (RelativeLayout)contentView.findViewById(R.id.banner_layout);
+        views.topLayout = (RelativeLayout)contentView.findViewById(R.id.top_layout);
+        views.contentLayout = (RelativeLayout)contentView.findViewById(R.id.content_layout);
+        views.panelContainer = (RelativeLayout)views.contentLayout.findViewById(R.id.panel_container);
+        views.titleImage = (ImageView)views.topLayout.findViewById(R.id.title_image);
+        views.tabImage = (ImageView)views.contentLayout.findViewById(R.id.tab_image);
+        views.foxView = (ImageView)contentView.findViewById(R.id.fox_view);
+        views.hintView = (ImageView)views.contentLayout.findViewById(R.id.hint_view);
+        views.badgeLayout = (RelativeLayout)contentView.findViewById(R.id.badge_layout);
 	}
 	
 	private Boolean showNoticeDialog() {
@@ -177,18 +173,18 @@ public class MainView extends TransitionActivity implements PurchaseListener {
             android.content.DialogInterface.OnClickListener clickListener = new NoticeConfirmListener(this);
             android.content.DialogInterface.OnClickListener cancelListener = new NoticeExitListener(this);
             if(noticeInfo.finishOnConfirm) {
-            	(new android.app.AlertDialog.Builder(this)).setTitle(noticeInfo.title).setPositiveButton(StringIds.ok, cancelListener).show();
+            	(new android.app.AlertDialog.Builder(this)).setTitle(noticeInfo.title).setPositiveButton(R.string.confirm, cancelListener).show();
                 
             } else {
-            	(new android.app.AlertDialog.Builder(this)).setTitle(noticeInfo.title).setPositiveButton(StringIds.ok, clickListener).setNegativeButton(StringIds.cancel, null).show();
+            	(new android.app.AlertDialog.Builder(this)).setTitle(noticeInfo.title).setPositiveButton(R.string.confirm, clickListener).setNegativeButton(R.string.cancel, null).show();
             }
         }
         return Boolean.valueOf(true);
     }
 	
 	private void setupNavigationButtons() {
-		ImageButton left = (ImageButton)views.topLayout.findViewById(DrawableIds.left_button);
-        ImageButton right = (ImageButton)views.topLayout.findViewById(DrawableIds.right_button);
+		ImageButton left = (ImageButton)views.topLayout.findViewById(R.id.left_button);
+        ImageButton right = (ImageButton)views.topLayout.findViewById(R.id.right_button);
         // The left button is hidden for Google and OZ stores but still gets the listener.
         if(AppConstants.storeType == StoreType.GoogleStore || AppConstants.storeType == StoreType.OZStore)
             left.setVisibility(View.GONE);
@@ -200,8 +196,8 @@ public class MainView extends TransitionActivity implements PurchaseListener {
 	}
 	
 	private void setupTabButtons() {
-		Button albumTab = (Button)views.contentLayout.findViewById(DrawableIds.album_tab);
-        Button storeTab = (Button)views.contentLayout.findViewById(DrawableIds.store_tab);
+		Button albumTab = (Button)views.contentLayout.findViewById(R.id.album_tab);
+        Button storeTab = (Button)views.contentLayout.findViewById(R.id.store_tab);
         TabButtonListener tabListener = new TabButtonListener(this, albumTab, storeTab);
         albumTab.setOnClickListener(tabListener);
         storeTab.setOnClickListener(tabListener);
@@ -209,7 +205,7 @@ public class MainView extends TransitionActivity implements PurchaseListener {
 	
 	private void attachBannerAd() {
         VersionChecker.getInstance().register(this);
-        VersionChecker.getInstance().showBanner((RelativeLayout)findViewById(DrawableIds.banner_layout));
+        VersionChecker.getInstance().showBanner((RelativeLayout)findViewById(R.id.banner_layout));
 	}
 	
 	private void updateHintVisibility() {
@@ -239,7 +235,7 @@ public class MainView extends TransitionActivity implements PurchaseListener {
             if(AppFlags.showOfflineNotice) {
                 AppFlags.showOfflineNotice = false;
                 AppFlags.networkNoticePending = false;
-                (new android.app.AlertDialog.Builder(this)).setTitle(getString(StringIds.network_unavailable)).setPositiveButton(getString(StringIds.ok), null).show();
+                (new android.app.AlertDialog.Builder(this)).setTitle(getString(R.string.network_unavailable)).setPositiveButton(getString(R.string.confirm), null).show();
             }
             break;
         case ThreeG:
@@ -270,7 +266,7 @@ public class MainView extends TransitionActivity implements PurchaseListener {
             badgeCount = (int)BackgroundHelper.getFloat("album_add_cnt", Float.valueOf(0.0F));
             if(badgeCount > 0) {
                 views.badgeLayout.setVisibility(View.VISIBLE);
-                TextView badge = (TextView)views.badgeLayout.findViewById(DrawableIds.badge_count);
+                TextView badge = (TextView)views.badgeLayout.findViewById(R.id.badge_count);
                 if(badge != null)
                     badge.setText(String.valueOf(badgeCount));
             }
@@ -291,12 +287,12 @@ public class MainView extends TransitionActivity implements PurchaseListener {
             int img = 0;
             int text = 0;
             if(tab == MainTab.MyAlbum) {
-                img = ImageIds.title_my_album;
-                text = ImageIds.tab_my_album;
+                img = R.drawable.title_my_album;
+                text = R.drawable.tab_my_album;
                 albumPanel.refresh();
             } else if(tab == MainTab.Store) {
-                img = ImageIds.title_store;
-                text = ImageIds.tab_store;
+                img = R.drawable.title_store;
+                text = R.drawable.tab_store;
                 storePanel.refresh();
             }
             views.titleImage.setImageDrawable(ResourceDrawables.getDrawable(DrawableCache.getInstance(), getResources(), img, false));
@@ -341,7 +337,7 @@ public class MainView extends TransitionActivity implements PurchaseListener {
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
        
-        setContentView(LayoutIds.main_view);
+        setContentView(R.layout.main_view);
       
         try
         {
@@ -405,7 +401,7 @@ public class MainView extends TransitionActivity implements PurchaseListener {
         	//뒤로가기
         	if(!backPressed) {
                 backPressed = true;
-                BackgroundHelper.showToast(getResources().getString(StringIds.press_back_again));
+                BackgroundHelper.showToast(getResources().getString(R.string.press_back_again));
                 (new ExitTimerThread(this)).start();
             } else {
                 SessionTracker.getInstance().end();
@@ -462,7 +458,7 @@ public class MainView extends TransitionActivity implements PurchaseListener {
             SessionTracker.getInstance().resume();
         } else {
         	// The banner is hidden on every focus loss.
-        	VersionChecker.getInstance().hideBanner((RelativeLayout)findViewById(DrawableIds.banner_layout));
+        	VersionChecker.getInstance().hideBanner((RelativeLayout)findViewById(R.id.banner_layout));
             updateFoxState(Boolean.valueOf(false));
             SessionTracker.getInstance().pause();
         }

@@ -11,11 +11,8 @@ import kr.co.sysavan.ActivityHelper;
 import kr.co.sysavan.bodlebookiap.MovieActivity.PlayState;
 import kr.co.sysavan.common.CacheStorage;
 import kr.co.sysavan.common.DownloadTask;
-import kr.co.sysavan.common.LayoutIds;
 import kr.co.sysavan.common.ServerRequest;
-import kr.co.sysavan.common.StringIds;
 import kr.co.sysavan.common.TaskExecutor;
-import kr.co.sysavan.common.ViewIds;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,10 +72,10 @@ public class MovieView extends TransitionActivity {
 	
 	private void initViews() {
 		
-        coverImage = (ImageView)findViewById(ViewIds.cover);
+        coverImage = (ImageView)findViewById(R.id.cover);
         coverImage.setVisibility(android.view.View.GONE);
 		
-        videoSurface = (SurfaceView)findViewById(ViewIds.surface);
+        videoSurface = (SurfaceView)findViewById(R.id.surface);
         
         // An existing player is reused, but all four listeners are registered again on every call.
         if (mediaController == null) {
@@ -166,7 +163,7 @@ public class MovieView extends TransitionActivity {
 		if (playState == PlayState.Play) {
 			SongManager sm = SongManager.getInstance();
 			if (sm.moveToPrevious() == null) {
-				BackgroundHelper.showMessage(getString(StringIds.no_previous_song));
+				BackgroundHelper.showMessage(getString(R.string.no_previous_song));
 			} else {
 				startPlayback(true);
 			}
@@ -184,7 +181,7 @@ public class MovieView extends TransitionActivity {
 		if (playState == PlayState.Play) {
 			SongManager sm = SongManager.getInstance();
 			if (sm.moveToNext() == null) {
-				BackgroundHelper.showMessage(getString(StringIds.no_next_song));
+				BackgroundHelper.showMessage(getString(R.string.no_next_song));
 			} else {
 				startPlayback(true);
 			}
@@ -194,7 +191,7 @@ public class MovieView extends TransitionActivity {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.movie);
+        setContentView(R.layout.movie_song);
         
         initViews();
         initHelper();

@@ -1,6 +1,5 @@
 package kr.co.sysavan.bodlebookiap;
 
-import kr.co.sysavan.common.DrawableIds;
 import kr.co.sysavan.ssiap.BillingManager;
 
 /**
@@ -15,6 +14,6 @@ public class PurchaseCheckRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		mainView.findViewById(DrawableIds.store_tab).setEnabled(BillingManager.getInstance().isStoreAvailable());
+		mainView.findViewById(R.id.store_tab).setEnabled(BillingManager.getInstance().isStoreAvailable());
 	}
 }

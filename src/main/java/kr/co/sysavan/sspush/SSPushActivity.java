@@ -3,6 +3,8 @@ package kr.co.sysavan.sspush;
 import android.app.Activity;
 import android.os.Bundle;
 
+import kr.co.sysavan.bodlebookiap.R;
+
 /**
  * Activity that only shows the push layout.
  */
@@ -11,6 +13,6 @@ public class SSPushActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);        
-        setContentView(LayoutResources.pushActivity);            	
+        setContentView(R.layout.push_activity);            	
     }
 }

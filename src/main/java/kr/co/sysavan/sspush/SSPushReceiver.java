@@ -12,6 +12,7 @@ import android.os.PowerManager;
 
 import java.util.Hashtable;
 
+import kr.co.sysavan.bodlebookiap.R;
 import kr.co.sysavan.common.TaskExecutor;
 
 /**
@@ -77,7 +78,7 @@ public class SSPushReceiver extends BroadcastReceiver {
 	private void showNotification(Context context, Intent intent) {
 		String msg = "";
 		Intent notificationIntent = null;
-		String appName = context.getString(StringResources.APP_NAME);
+		String appName = context.getString(R.string.app_name);
 		msg = intent.getStringExtra("msg");
 		// A missing extra means the screen is woken.
 		Boolean wakeOn = intent.getBooleanExtra("wake_on", true);
@@ -106,7 +107,7 @@ public class SSPushReceiver extends BroadcastReceiver {
 		NotificationManager notificationManager =
 			(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification =
-			new Notification(DrawableResources.icon, msg, System.currentTimeMillis());
+			new Notification(R.drawable.push_icon, msg, System.currentTimeMillis());
 		
 		// DEFAULT_ALL adds default sound, vibration and lights. FLAG_AUTO_CANCEL removes the
 		// notification when tapped.
@@ -232,7 +233,7 @@ public class SSPushReceiver extends BroadcastReceiver {
 			 */
 			String msg = "";
 			Intent notificationIntent = null;
-			String appName = context.getString(StringResources.APP_NAME);
+			String appName = context.getString(R.string.app_name);
 			msg = intent.getStringExtra("msg");
 			Boolean wakeOn = intent.getBooleanExtra("wake_on", true);
 
@@ -258,7 +259,7 @@ public class SSPushReceiver extends BroadcastReceiver {
 			NotificationManager notificationManager =
 				(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification =
-				new Notification(DrawableResources.icon, msg, System.currentTimeMillis());
+				new Notification(R.drawable.push_icon, msg, System.currentTimeMillis());
 			
 			notification.defaults |= Notification.DEFAULT_ALL;
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
