@@ -32,7 +32,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
 
 import kr.co.sysavan.common.ServerHosts;
-import kr.co.sysavan.pinkfongid.membership.util.PinkfongIdExtensionsKtKt;
+import kr.co.sysavan.pinkfongid.membership.util.PinkfongIdExtensionsKt;
 
 import net.openid.appauth.TokenResponse;
 
@@ -130,7 +130,7 @@ public class AuthManagerTest {
         assertTrue(auth.isLoggedIn());
         assertEquals(1001L, auth.getUserId());
         assertEquals("reader@mail.example", auth.getEmail());
-        assertTrue(PinkfongIdExtensionsKtKt.hasValidSession(auth));
+        assertTrue(PinkfongIdExtensionsKt.hasValidSession(auth));
         assertEquals(auth.getRefreshToken(), PIDAuthStateShareProvider.getSharedValue(app, "REFRESH_TOKEN", ""));
     }
 
@@ -236,11 +236,11 @@ public class AuthManagerTest {
     @Test
     public void coroutineExtensionsAwaitTheTokenAndLogOut() throws Exception {
         login();
-        assertTrue(suspend(c -> PinkfongIdExtensionsKtKt.awaitResult(auth, c)).success);
+        assertTrue(suspend(c -> PinkfongIdExtensionsKt.awaitResult(auth, c)).success);
 
-        assertTrue(suspend(c -> PinkfongIdExtensionsKtKt.logout(auth, c)).success);
+        assertTrue(suspend(c -> PinkfongIdExtensionsKt.logout(auth, c)).success);
         assertFalse(auth.isLoggedIn());
-        assertFalse(PinkfongIdExtensionsKtKt.hasValidSession(auth));
+        assertFalse(PinkfongIdExtensionsKt.hasValidSession(auth));
     }
 
     private AuthResult suspend(Function1<Continuation<? super AuthResult>, Object> call) throws InterruptedException {
