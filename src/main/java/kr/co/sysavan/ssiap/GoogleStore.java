@@ -62,10 +62,10 @@ public class GoogleStore extends Activity implements UserState {
 	}
 
 	/**
-	 * A product query is served by a restore request, and arg0 is not used.
+	 * A product query is served by a restore request, and itemId is not used.
 	 */
 	@Override
-	public final void queryProducts(String arg0) {		
+	public final void queryProducts(String itemId) {		
 		if (!billingService.restoreTransactionsRequest()) {
 			BillingManager.getInstance().notifyResult(PurchaseResult.ERROR_ETC, null);
 		}
@@ -85,7 +85,7 @@ public class GoogleStore extends Activity implements UserState {
 		billingService = new BillingService();
 		billingService.attachContext(this);
 
-		BillingManager.getInstance().setStore((UserState)this);
+		BillingManager.getInstance().setStore(this);
 
 		store = (kr.co.sysavan.ssiap.record.GooglePurchaseRecord) BillingManager.getInstance().getPurchaseRecord();
 

@@ -93,16 +93,16 @@ public class OZStore extends LguIAPLib implements UserState {
 	}
 
 	@Override
-	public final void queryProducts(String arg0) {
+	public final void queryProducts(String itemId) {
 		storeState.completed = false;
 		storeState.results.clear();
 		// requestedItemId is recorded even when the request then fails offline.
-		storeState.requestedItemId = arg0;
+		storeState.requestedItemId = itemId;
 		if (!isNetworkAvailable()) {
 			storeState.setResult(PurchaseResult.ERROR_TIMEOUT);
 			storeState.complete();
 		} else {
-			c(arg0);
+			c(itemId);
 		}
 	}
 
@@ -112,7 +112,7 @@ public class OZStore extends LguIAPLib implements UserState {
 		this.getWindow().setBackgroundDrawable(null);
 		super.onCreate(savedInstanceState);
 
-		BillingManager.getInstance().setStore((UserState)this);
+		BillingManager.getInstance().setStore(this);
 
 		Logger.debug(TAG, "OzStore Init: " + StoreConfig.lguAppId);
 

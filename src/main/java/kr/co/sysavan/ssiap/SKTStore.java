@@ -30,7 +30,7 @@ public class SKTStore extends IAPActivity implements com.feelingk.iap.x, UserSta
 	private SktPurchaseRecord recordStore = null;
 	private String currentItemId = null;
 	private PurchaseResult lastResult = PurchaseResult.ERROR_ETC;
-	private LinkedList pendingItems = new LinkedList();
+	private LinkedList<String> pendingItems = new LinkedList<String>();
 	private boolean queueDone = false;
 	private SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_PATTERN);
 
@@ -50,10 +50,7 @@ public class SKTStore extends IAPActivity implements com.feelingk.iap.x, UserSta
 	 * "<date>_<tstoreAppId>_<itemId>".
 	 */
 	private static String buildTransactionId(String itemId) {
-		String transactionHeader = String.format("%s_%s_%s", PurchaseRecord.DATE_FORMAT.format(new Date()), StoreConfig.tstoreAppId, itemId);
-		
-		
-		return transactionHeader;
+		return String.format("%s_%s_%s", PurchaseRecord.DATE_FORMAT.format(new Date()), StoreConfig.tstoreAppId, itemId);
 	}
 
 	private void processNext() {
@@ -70,7 +67,7 @@ public class SKTStore extends IAPActivity implements com.feelingk.iap.x, UserSta
 					(lastResult == PurchaseResult.SUCCESS && BillingManager.getInstance().getRequestType() == RequestType.Purchase) ? "" : null);
 			}
 		} else {
-			currentItemId = (String)pendingItems.poll();
+			currentItemId = pendingItems.poll();
 			c(currentItemId);
 		}
 	}
@@ -110,10 +107,10 @@ public class SKTStore extends IAPActivity implements com.feelingk.iap.x, UserSta
 	}
 
 	@Override
-	public final void a(com.feelingk.iap.b.u arg0) {
-		// arg0.b must hold at least 14 characters. They are read as yyyyMMddHHmmss in Asia/Seoul
+	public final void a(com.feelingk.iap.b.u authInfo) {
+		// authInfo.b must hold at least 14 characters. They are read as yyyyMMddHHmmss in Asia/Seoul
 		// time. If parsing fails, an error is logged and a null expiry is stored.
-		String expiredDate = new String(arg0.b).substring(0, 14);
+		String expiredDate = new String(authInfo.b).substring(0, 14);
 		Date expiredDateTime = null;
 		try {
 			expiredDateTime = dateFormat.parse(expiredDate);
@@ -121,9 +118,9 @@ public class SKTStore extends IAPActivity implements com.feelingk.iap.x, UserSta
 			Logger.error(TAG, "onItemAuthInfo - parsing error " + expiredDate, e);
 		}
 
-		Logger.debug(TAG, "onItemAuthInfo() : " + arg0.a + " " + expiredDateTime);
+		Logger.debug(TAG, "onItemAuthInfo() : " + authInfo.a + " " + expiredDateTime);
 
-		recordStore.setAuthInfo(currentItemId, arg0.a, expiredDateTime);
+		recordStore.setAuthInfo(currentItemId, authInfo.a, expiredDateTime);
 		
 		setResult(PurchaseResult.SUCCESS);
 		processNext();
@@ -143,7 +140,7 @@ public class SKTStore extends IAPActivity implements com.feelingk.iap.x, UserSta
 	}
 
 	@Override
-	public final void a(com.feelingk.iap.b.t[] arg0) {
+	public final void a(com.feelingk.iap.b.t[] ownedItems) {
 		Logger.debug(TAG, "onWholeQuery()");
 
 		ArrayList<String> items = new ArrayList<String>();
@@ -151,8 +148,8 @@ public class SKTStore extends IAPActivity implements com.feelingk.iap.x, UserSta
 		// Every returned item is marked restored. Known products that are not
 		// SINGLE_PERMANENCY_ITEM are queued for a per-item pass. A null or empty array counts as
 		// SUCCESS_BUT_NO_PURCHASED_ITEM.
-		if (arg0 != null && arg0.length > 0) {
-			for (com.feelingk.iap.b.t item : arg0) {
+		if (ownedItems != null && ownedItems.length > 0) {
+			for (com.feelingk.iap.b.t item : ownedItems) {
 				Logger.debug(TAG, "  - " + item.a+ " " + item.b);
 				items.add(item.a);	// item id
 
@@ -309,7 +306,7 @@ public class SKTStore extends IAPActivity implements com.feelingk.iap.x, UserSta
 		this.getWindow().setBackgroundDrawable(null);
 		super.onCreate(savedInstanceState);
 
-		BillingManager.getInstance().setStore((UserState)this);
+		BillingManager.getInstance().setStore(this);
 
 		recordStore = (SktPurchaseRecord)BillingManager.getInstance().getPurchaseRecord();
 
