@@ -14,9 +14,6 @@ import org.json.JSONObject;
  *
  */
 public class AlbumItem {
-	/**
-	 * Comments in this file are kept to the ones below.
-	 */
 	private final static String TAG = "AlbumItem";
 	
 	/** 동화 ID */

@@ -47,7 +47,7 @@ public class AlbumPresenter implements ItemsProvider {
      * Flat list of rows handed to the adapter; cleared and rebuilt on every refresh.
      */
     private List<RowItem> items = new ArrayList<RowItem>();
-    private List<Integer> selectedIds;
+    private List<Integer> albumIds;
     
     // listener
     private SelectSongsLongClickListener longClickListener;
@@ -84,7 +84,7 @@ public class AlbumPresenter implements ItemsProvider {
         	this.items.add(createRow(items));
         
         // Album ids not in the current selection, in album order.
-        List<Integer> unselectedIds = AlbumSelection.getUnselected(selectedIds);
+        List<Integer> unselectedIds = AlbumSelection.getUnselected(albumIds);
         if (unselectedIds.size() > 0) {
         	this.items.add(new SpacerRow());
         	
@@ -139,9 +139,9 @@ public class AlbumPresenter implements ItemsProvider {
     @Override
     public void refresh(android.content.Context context) {
         items.clear();
-        // selectedIds holds the album ids from BookManager; AlbumSelection holds which of them are
+        // albumIds holds the album ids from BookManager; AlbumSelection holds which of them are
         // chosen.
-        selectedIds = BookManager.getInstance().getAlbumIds();
+        albumIds = BookManager.getInstance().getAlbumIds();
         addRows(buildItems(context));
     }
     
@@ -247,11 +247,11 @@ public class AlbumPresenter implements ItemsProvider {
             }
             else {
                 Tracker.getInstance().logClick("selectall");                
-                boolean isAllSelected = AlbumSelection.isAllSelected(selectedIds);
+                boolean isAllSelected = AlbumSelection.isAllSelected(albumIds);
                 if (isAllSelected)
                     AlbumSelection.clear();
                 else
-                    AlbumSelection.addAll(selectedIds);
+                    AlbumSelection.addAll(albumIds);
             }
 			// Runs in both modes so the buttons and checkmarks redraw.
 			adapter.notifyDataSetChanged();
@@ -272,7 +272,7 @@ public class AlbumPresenter implements ItemsProvider {
                 // An empty selection is replaced by all album ids, so the selection saved on done
                 // is never empty.
                 if (AlbumSelection.getSelectedIds().size() == 0)
-                	AlbumSelection.addAll(selectedIds);
+                	AlbumSelection.addAll(albumIds);
                 AlbumSelection.save();
                 
                 // Rebuilds the rows with the new selection before the done event is posted.

@@ -138,7 +138,7 @@ public class AlbumRowAdapter implements ItemsAdapter {
             }
 
             @Override
-            public void onClick2(AlbumItemView albumItemView) {
+            public void onItemClick(AlbumItemView albumItemView) {
                 // The album stays null until the first bind sets it.
                 if (album == null)
                     return;

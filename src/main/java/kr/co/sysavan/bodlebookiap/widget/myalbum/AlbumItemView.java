@@ -23,7 +23,7 @@ public class AlbumItemView extends FrameLayout {
     public interface AlbumItemClickListener {
         void setAlbum(AlbumItem album);
 
-        void onClick2(AlbumItemView albumItemView);
+        void onItemClick(AlbumItemView albumItemView);
     }
 
     /** Acts on a share row. */
@@ -57,7 +57,7 @@ public class AlbumItemView extends FrameLayout {
     }
 
     public void setAlbumItemViewClickListener(final AlbumItemClickListener listener) {
-        setOnClickListener(v -> listener.onClick2(this));
+        setOnClickListener(v -> listener.onItemClick(this));
     }
 
     public void setAlbumItemViewClickListener(final ItemActionListener listener) {
