@@ -29,11 +29,11 @@ extends TransitionActivity
     {
 		// Runs first so that the registrations below go to an initialized instance.
 		H_APP.getInstance().init(getApplicationContext());
-		H_APP.getInstance().registerModule(ModuleIds.MODULE_B, ModuleIds.MODULE_B);
-		H_APP.getInstance().registerModule(ModuleIds.MODULE_H, ModuleIds.MODULE_H);
-		H_APP.getInstance().registerModule(ModuleIds.MODULE_A, ModuleIds.MODULE_A);
-		H_APP.getInstance().registerModule(ModuleIds.MODULE_C, ModuleIds.MODULE_C);
-		H_APP.getInstance().registerModule(ModuleIds.MODULE_D, ModuleIds.MODULE_D);
+		H_APP.getInstance().registerModule(ModuleIds.MODULE_BILLING, ModuleIds.MODULE_BILLING);
+		H_APP.getInstance().registerModule(ModuleIds.MODULE_HAAD, ModuleIds.MODULE_HAAD);
+		H_APP.getInstance().registerModule(ModuleIds.MODULE_ABOUT, ModuleIds.MODULE_ABOUT);
+		H_APP.getInstance().registerModule(ModuleIds.MODULE_COUPON, ModuleIds.MODULE_COUPON);
+		H_APP.getInstance().registerModule(ModuleIds.MODULE_DOWNLOAD, ModuleIds.MODULE_DOWNLOAD);
     }
     
     private void applyBackground()
@@ -57,8 +57,8 @@ extends TransitionActivity
     
     static void clearCacheDir()
     {
-        String cacheDPath = CacheStorage.getInstance().getString(AppConstants.CACHE_DIR_KEY, "");
-        File cacheDir = new File(cacheDPath);
+        String cacheDirPath = CacheStorage.getInstance().getString(AppConstants.CACHE_DIR_KEY, "");
+        File cacheDir = new File(cacheDirPath);
         // A missing path fails both checks and nothing is deleted; only direct children are
         // removed, and non-empty subfolders stay.
         if(cacheDir.canRead() && cacheDir.isDirectory())
@@ -112,7 +112,7 @@ extends TransitionActivity
     				{
     					int resId = AppConstants.RAW_RESOURCE_IDS[i];
     					String target = AppConstants.FILE_NAMES[i];
-    					String copyDPath = CacheStorage.getInstance().getString(AppConstants.CACHE_DIR_KEY, target);
+    					String copyPath = CacheStorage.getInstance().getString(AppConstants.CACHE_DIR_KEY, target);
     					Boolean copy = true;
     				   
     					// An existing cache entry skips the copy, so files are not rewritten on
@@ -125,7 +125,7 @@ extends TransitionActivity
     				   
     					   /* Copy from the raw folder */  
     					   try(InputStream is = getResources().openRawResource(resId);
-    					       OutputStream os = new FileOutputStream(copyDPath))
+    					       OutputStream os = new FileOutputStream(copyPath))
     					   {  
     						   byte[] buf = new byte[10240];  
             
@@ -139,7 +139,7 @@ extends TransitionActivity
     					   }  
     					   // A partial file would pass the cache check above for good, so it is
     					   // removed and the next launch copies again.
-    					   catch(IOException e){ new File(copyDPath).delete(); }
+    					   catch(IOException e){ new File(copyPath).delete(); }
     					}
     					// Stops at the first matching id.
     					break;

@@ -21,7 +21,7 @@ import kr.co.sysavan.common.Logger;
 
 /**
  * Launch screen. It plays an intro video fitted to the landscape screen width, or shows a static
- * image when the video can't run, then always moves on to CoverActivity.
+ * image when the video can't run, then always moves on to CoverView.
  */
 public class IntroView extends TransitionActivity {
     
@@ -35,7 +35,7 @@ public class IntroView extends TransitionActivity {
     ImageView splashImage = null;
     SurfaceView surfaceView = null;
     
-    int introLayoutRes = R.raw.intro_640x360;
+    int introVideoRes = R.raw.intro_640x360;
     int introImageRes = R.drawable.intro_640x360;
 
     private void readPushMessage() {
@@ -66,7 +66,7 @@ public class IntroView extends TransitionActivity {
             splashImage.bringToFront();
         }
 
-        // forward to CoverActivity next screen after 3 seconds
+        // forward to the cover screen after 2.5 seconds
         handler.postDelayed(new Runnable() {
             public void run() {
                 goToCover();
@@ -120,7 +120,7 @@ public class IntroView extends TransitionActivity {
             // the splash is shown directly.
             handler.postDelayed(new Runnable() {
                 public void run() {            
-                    if (!videoPlayer.play(IntroView.this, introLayoutRes)) {
+                    if (!videoPlayer.play(IntroView.this, introVideoRes)) {
                         AppState.videoOk = false;
                         showStaticSplash();
                     }                    
@@ -136,7 +136,7 @@ public class IntroView extends TransitionActivity {
                 @Override
                 public void run() {                
                     Intent intent = new Intent(IntroView.this, CoverView.class);
-                    // CLEAR_TOP with SINGLE_TOP reuses a CoverActivity already in the task instead
+                    // CLEAR_TOP with SINGLE_TOP reuses a CoverView already in the task instead
                     // of stacking a new one. finish() keeps the intro out of the back stack.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);                    
@@ -179,7 +179,7 @@ public class IntroView extends TransitionActivity {
         // Screens whose long side is at least 1024 use the 1920x1080 video and image; all others
         // use 640x360.
         if (screenSize.x >= 1024) {
-            introLayoutRes = R.raw.intro_1920x1080;
+            introVideoRes = R.raw.intro_1920x1080;
             introImageRes = R.drawable.intro_1920x1080;
             contentWidth = 1920;
             contentHeight = 1080;
@@ -200,11 +200,10 @@ public class IntroView extends TransitionActivity {
         zoomRatio = zoomX;
         
         // Example: a 1280x800 screen with 1920x1080 content gives zoomX 0.667 and videoHeight 720,
-        // so leftMargin = (800 - 720) / 2 = 40. leftMargin holds the vertical offset and topMargin
-        // the horizontal one, and they are assigned crosswise below.
+        // so topMargin = (800 - 720) / 2 = 40.
         int videoHeight = (int)(contentHeight * zoomRatio);        
-        int leftMargin = (int)((screenSize.y - videoHeight) / 2);
-        int topMargin = (screenSize.x - (int)(contentWidth * zoomRatio)) / 2;
+        int topMargin = (screenSize.y - videoHeight) / 2;
+        int leftMargin = (screenSize.x - (int)(contentWidth * zoomRatio)) / 2;
         
         // The image is added before the surface, so the surface draws above it. showStaticSplash
         // brings the image to the front when it is needed.
@@ -212,8 +211,8 @@ public class IntroView extends TransitionActivity {
         RelativeLayout.LayoutParams imageParams = 
                 new RelativeLayout.LayoutParams(
                         screenSize.x, videoHeight);
-        imageParams.leftMargin = topMargin;
-        imageParams.topMargin = leftMargin;
+        imageParams.leftMargin = leftMargin;
+        imageParams.topMargin = topMargin;
         splashImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         splashImage.setLayoutParams(imageParams);
         rootLayout.addView(splashImage);
@@ -222,8 +221,8 @@ public class IntroView extends TransitionActivity {
         RelativeLayout.LayoutParams videoParams = 
                 new RelativeLayout.LayoutParams(
                         screenSize.x, videoHeight);
-        videoParams.leftMargin = topMargin;
-        videoParams.topMargin = leftMargin;
+        videoParams.leftMargin = leftMargin;
+        videoParams.topMargin = topMargin;
         surfaceView.setLayoutParams(videoParams);
         rootLayout.addView(surfaceView);
         

@@ -15,7 +15,7 @@ extends Application
 	{
 		super.onCreate();
 
-        // The config is filled in before IapManager.init so that init sees these values.
+        // The config is filled in before BillingManager.init so that init sees these values.
         IapConfig.licenseKey = AppConstants.APP_KEY;
         IapConfig.appKey = AppConstants.APP_KEY;
         IapConfig.devMode = false;

@@ -65,11 +65,11 @@ public class MainView extends TransitionActivity implements PurchaseListener {
         view.startAnimation(as);
     }
 
-	private void updateFoxState(Boolean packageChanged) {
+	private void updateFoxState(Boolean hasFocus) {
         // foxHelper is null when unlicensed, so the fox then never starts or stops.
         if (foxHelper != null) {
             // Losing focus stops the fox at once, while showing it again waits 500 ms.
-            if (!packageChanged.booleanValue()) {
+            if (!hasFocus) {
                 foxHelper.stop();
                 return;
             }
@@ -136,20 +136,20 @@ public class MainView extends TransitionActivity implements PurchaseListener {
 	
 	private void loadBackgroundImages() {
 		int maxWidth = getResources().getDisplayMetrics().widthPixels;
-        Bitmap dialogHint = BitmapFactory.decodeResource(getResources(), R.drawable.background_top);
+        Bitmap background = BitmapFactory.decodeResource(getResources(), R.drawable.background_top);
         // The decoded bitmap carries the screen density, so scaling it by width/screenWidth makes
         // it draw exactly screen-wide. For example, density 320, width 1600 and an 800 px screen
         // give density 640, drawn at 1600*320/640 = 800 px.
-        dialogHint.setDensity((int)((float)dialogHint.getDensity() * ((float)dialogHint.getWidth() / (float)maxWidth)));
-        ((ImageView)findViewById(R.id.top_background)).setImageBitmap(dialogHint);
-        dialogHint = BitmapFactory.decodeResource(getResources(), R.drawable.background_bottom);
-        dialogHint.setDensity((int)((float)dialogHint.getDensity() * ((float)dialogHint.getWidth() / (float)maxWidth)));
-        ((ImageView)findViewById(R.id.bottom_background)).setImageBitmap(dialogHint);
+        background.setDensity((int)((float)background.getDensity() * ((float)background.getWidth() / (float)maxWidth)));
+        ((ImageView)findViewById(R.id.top_background)).setImageBitmap(background);
+        background = BitmapFactory.decodeResource(getResources(), R.drawable.background_bottom);
+        background.setDensity((int)((float)background.getDensity() * ((float)background.getWidth() / (float)maxWidth)));
+        ((ImageView)findViewById(R.id.bottom_background)).setImageBitmap(background);
 	}
 	
 	private void bindViews() {
 		View decor = getWindow().getDecorView();
-        View contentView = decor.findViewById(0x1020002);
+        View contentView = decor.findViewById(android.R.id.content);
         views = new MainViews(this);
         views.scrollView = (ScrollView)contentView.findViewById(R.id.main_scroll);
         views.bannerLayout = (RelativeLayout)contentView.findViewById(R.id.banner_layout);
@@ -166,7 +166,7 @@ public class MainView extends TransitionActivity implements PurchaseListener {
 	private Boolean showNoticeDialog() {
         NoticeInfo noticeInfo = VersionChecker.getInstance().getNotice();
         if(noticeInfo == null)
-            return Boolean.valueOf(false);
+            return false;
         // The notice shows only when its version is set, newer than this app's version, and its
         // title is non-empty.
         if(noticeInfo.version > -1D && noticeInfo.version > AppConstants.appVersion && noticeInfo.title.length() > 0) {
@@ -179,7 +179,7 @@ public class MainView extends TransitionActivity implements PurchaseListener {
             	(new android.app.AlertDialog.Builder(this)).setTitle(noticeInfo.title).setPositiveButton(R.string.confirm, clickListener).setNegativeButton(R.string.cancel, null).show();
             }
         }
-        return Boolean.valueOf(true);
+        return true;
     }
 	
 	private void setupNavigationButtons() {
@@ -253,7 +253,7 @@ public class MainView extends TransitionActivity implements PurchaseListener {
 	public final void openStore() {
 		// The store tab is shown before purchases are refreshed, so restored items reach
 		// storePanel.
-		switchTab(MainTab.Store, Boolean.valueOf(false));
+		switchTab(MainTab.Store, false);
         BillingManager.getInstance().refreshPurchases();
 	}
 	
@@ -263,7 +263,7 @@ public class MainView extends TransitionActivity implements PurchaseListener {
         // resets the stored count to 0.
         if(visible) {
             // The count is stored as a float and truncated to int here.
-            badgeCount = (int)BackgroundHelper.getFloat("album_add_cnt", Float.valueOf(0.0F));
+            badgeCount = (int)BackgroundHelper.getFloat("album_add_cnt", 0.0F);
             if(badgeCount > 0) {
                 views.badgeLayout.setVisibility(View.VISIBLE);
                 TextView badge = (TextView)views.badgeLayout.findViewById(R.id.badge_count);
@@ -272,7 +272,7 @@ public class MainView extends TransitionActivity implements PurchaseListener {
             }
         } else {
             views.badgeLayout.setVisibility(View.GONE);
-            BackgroundHelper.putFloat("album_add_cnt", Float.valueOf(0.0F));
+            BackgroundHelper.putFloat("album_add_cnt", 0.0F);
         }
     }
 	
@@ -284,19 +284,19 @@ public class MainView extends TransitionActivity implements PurchaseListener {
             // The container is cleared before the chosen panel refreshes.
             views.panelContainer.removeAllViews();
             // For a tab other than MyAlbum or Store, both ids stay 0.
-            int img = 0;
-            int text = 0;
+            int titleId = 0;
+            int tabId = 0;
             if(tab == MainTab.MyAlbum) {
-                img = R.drawable.title_my_album;
-                text = R.drawable.tab_my_album;
+                titleId = R.drawable.title_my_album;
+                tabId = R.drawable.tab_my_album;
                 albumPanel.refresh();
             } else if(tab == MainTab.Store) {
-                img = R.drawable.title_store;
-                text = R.drawable.tab_store;
+                titleId = R.drawable.title_store;
+                tabId = R.drawable.tab_store;
                 storePanel.refresh();
             }
-            views.titleImage.setImageDrawable(ResourceDrawables.getDrawable(DrawableCache.getInstance(), getResources(), img, false));
-            views.tabImage.setImageDrawable(ResourceDrawables.getDrawable(DrawableCache.getInstance(), getResources(), text, false));
+            views.titleImage.setImageDrawable(ResourceDrawables.getDrawable(DrawableCache.getInstance(), getResources(), titleId, false));
+            views.tabImage.setImageDrawable(ResourceDrawables.getDrawable(DrawableCache.getInstance(), getResources(), tabId, false));
         }
 	}
 	
@@ -305,31 +305,31 @@ public class MainView extends TransitionActivity implements PurchaseListener {
 		Set<String> purchaseIds = BillingManager.getInstance().getPurchasedIds();
 		ArrayList<Product> items = PurchaseManager.getInstance().getProducts();
 		ArrayList<Product> filtered = new ArrayList<Product>();
-        Iterator<String> iterator1 = purchaseIds.iterator();
+        Iterator<String> purchaseIdIterator = purchaseIds.iterator();
         Product product = null;
         // Matches are collected first and restored afterwards, so storePanel.restore never runs
         // while the product list is being iterated.
         do
         {
-            if(!iterator1.hasNext())
+            if(!purchaseIdIterator.hasNext())
                 break;
-            String purchasedId = (String)iterator1.next();
-            Iterator<Product> iterator2 = items.iterator();
-            while(iterator2.hasNext()) {
-                product = (Product)iterator2.next();
+            String purchasedId = purchaseIdIterator.next();
+            Iterator<Product> productIterator = items.iterator();
+            while(productIterator.hasNext()) {
+                product = productIterator.next();
                 // Ids are compared case-insensitively, and products already marked purchased are
                 // skipped.
                 if(purchasedId.equalsIgnoreCase(PurchaseManager.getProductId(product)) && !product.purchased)
                     filtered.add(product);
             }
         } while(true);
-        Iterator<Product> iterator3 = filtered.iterator();
+        Iterator<Product> filteredIterator = filtered.iterator();
         do
         {
-            if(!iterator3.hasNext())
+            if(!filteredIterator.hasNext())
                 break;
-            Product product1 = (Product)iterator3.next();
-            storePanel.restore(product1);
+            Product restoredProduct = filteredIterator.next();
+            storePanel.restore(restoredProduct);
         } while(true);
 	}
 
@@ -356,7 +356,7 @@ public class MainView extends TransitionActivity implements PurchaseListener {
             registerPurchaseListeners();
             
             
-            switchTab(MainTab.MyAlbum, Boolean.valueOf(false));
+            switchTab(MainTab.MyAlbum, false);
             showNoticeDialog();
             checkStoreAvailable();
             attachBannerAd();
@@ -388,7 +388,7 @@ public class MainView extends TransitionActivity implements PurchaseListener {
 
     @Subscribe
     public void onEvent(AlbumNavigator.AlbumDoneEvent event) {
-        switchTab(MainTab.MyAlbum, Boolean.valueOf(true));
+        switchTab(MainTab.MyAlbum, true);
     }
 
     @Override
@@ -453,13 +453,13 @@ public class MainView extends TransitionActivity implements PurchaseListener {
             // Regaining focus clears the armed back press, so both presses must fall within one
             // focus period.
             backPressed = false;
-            updateFoxState(Boolean.valueOf(true));
+            updateFoxState(true);
             SessionTracker.getInstance().start(getApplication());
             SessionTracker.getInstance().resume();
         } else {
         	// The banner is hidden on every focus loss.
         	VersionChecker.getInstance().hideBanner((RelativeLayout)findViewById(R.id.banner_layout));
-            updateFoxState(Boolean.valueOf(false));
+            updateFoxState(false);
             SessionTracker.getInstance().pause();
         }
         super.onWindowFocusChanged(flag);

@@ -209,7 +209,7 @@ public class MovieActivity extends TransitionActivity {
         return moviePlayer;
     }
     
-    public void seekTo2(int msec) {     
+    public void seekTo(int msec) {     
         Logger.debug(TAG, "seekTo() " + msec);
         getPlayer().seekTo(msec);
     }
@@ -294,10 +294,10 @@ public class MovieActivity extends TransitionActivity {
                     
                     // The screenshot and promotion appear only on a fresh start. A saved position,
                     // set by onPause or a restore, goes straight to playMovie.
-                    boolean isShowShot = savedPosition == 0 ? true : false;
+                    boolean isShowShot = savedPosition == 0;
                     // Only a complete, error-free 200 response sets the image. Any result advances
                     // to LoadScreenshot, so the movie still plays without its screenshot.
-                    if (!error && complete && complete) {
+                    if (!error && complete) {
                         if (httpStatus == 200) {
                             if (isShowShot) {
                                 Logger.debug(TAG, "Show ScreenShot");

@@ -1,5 +1,6 @@
 package kr.co.sysavan.bodlebookiap;
 
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -27,7 +28,7 @@ public class MovieView extends TransitionActivity {
 	public final static String VIDEO_FILE_NAME = "song.mp4";
 	
 	private ActivityHelper viewHelper = null;
-	VideoPlayer mediaController = null;
+	VideoPlayer videoPlayer = null;
 	
 	ImageView coverImage = null;
 	
@@ -55,7 +56,7 @@ public class MovieView extends TransitionActivity {
 	 */
 	void restorePlaybackPosition() {
 		if (resumePosition != 0) {
-			MediaPlayer player = mediaController.getMediaPlayer();
+			MediaPlayer player = videoPlayer.getMediaPlayer();
 
 			if (player != null) {
 				try {
@@ -78,14 +79,14 @@ public class MovieView extends TransitionActivity {
         videoSurface = (SurfaceView)findViewById(R.id.surface);
         
         // An existing player is reused, but all four listeners are registered again on every call.
-        if (mediaController == null) {
-        	mediaController = new VideoPlayer(getApplication(), videoSurface);
+        if (videoPlayer == null) {
+        	videoPlayer = new VideoPlayer(getApplication(), videoSurface);
         }          
         
-        mediaController.setReadyListener(new ReadyListener(this));
-        mediaController.setCompletionListener(new CompletionListener(this));
-        mediaController.setErrorListener(new ErrorListener(this));
-        mediaController.setProgressListener(new ProgressListener(this));
+        videoPlayer.setReadyListener(new ReadyListener(this));
+        videoPlayer.setCompletionListener(new CompletionListener(this));
+        videoPlayer.setErrorListener(new ErrorListener(this));
+        videoPlayer.setProgressListener(new ProgressListener(this));
         
 		viewHelper = new ActivityHelper(this);
 	}
@@ -93,15 +94,15 @@ public class MovieView extends TransitionActivity {
 
 	
 	private void releasePlayer() {
-	    if (mediaController != null) {
-	    	mediaController.release();
+	    if (videoPlayer != null) {
+	    	videoPlayer.release();
 	    }
 	}
 	
 	void hideVideoBackground() {
-		// Zero is a fully transparent color. HideBackgroundTask then runs 300 ms later on this
+		// The background is cleared. HideBackgroundTask then runs 300 ms later on this
 		// thread's Handler.
-		videoSurface.setBackgroundColor(0);
+		videoSurface.setBackgroundColor(Color.TRANSPARENT);
 		try {
 			Handler h = new Handler();
 			h.postDelayed(new HideBackgroundTask(this), 300);
@@ -117,7 +118,7 @@ public class MovieView extends TransitionActivity {
 	public final VideoPlayer getVideoPlayer() {
 		
 
-		return mediaController;
+		return videoPlayer;
 	}
 	
 	/**
@@ -128,8 +129,8 @@ public class MovieView extends TransitionActivity {
 		if (playState == PlayState.Undefined || playState == PlayState.Play) {
 			playState = PlayState.Ready;
 			
-			if (withCoverImage && mediaController != null) {
-			  mediaController.stop();
+			if (withCoverImage && videoPlayer != null) {
+			  videoPlayer.stop();
 			}
 	
 	        // A current song with a book must already be set, because songInfo.book is read
@@ -147,11 +148,11 @@ public class MovieView extends TransitionActivity {
 	    	} catch (JSONException je) {
     		}
 	        
-			DownloadTask videoFileTask = new DownloadTask();
-	    	videoFileTask.setPath(coverFilePath);
-	    	videoFileTask.setCallback(new DownloadCallback(this, videoFileTask));
+			DownloadTask coverFileTask = new DownloadTask();
+	    	coverFileTask.setPath(coverFilePath);
+	    	coverFileTask.setCallback(new DownloadCallback(this, coverFileTask));
 	    	
-	        videoFileTask.executeOn(TaskExecutor.getDefault(), new Long[0]);			
+	        coverFileTask.executeOn(TaskExecutor.getDefault(), new Long[0]);			
 		}	
 	}
 
@@ -195,8 +196,6 @@ public class MovieView extends TransitionActivity {
         
         initViews();
         initHelper();
-
-        return;
     }
     
     
@@ -204,8 +203,8 @@ public class MovieView extends TransitionActivity {
     protected void onDestroy() {
         super.onDestroy();
         
-        if (mediaController != null) {
-        	mediaController.release();
+        if (videoPlayer != null) {
+        	videoPlayer.release();
         }
     }
     
@@ -214,8 +213,6 @@ public class MovieView extends TransitionActivity {
         super.onPause();
         
 	    viewHelper.pause();
-        
-        return;
     }
     
         
@@ -225,8 +222,6 @@ public class MovieView extends TransitionActivity {
 
     	viewHelper.resume();
         SessionTracker.getInstance().onActivityResume();
-
-        return;    	
     }
     
 
@@ -241,7 +236,6 @@ public class MovieView extends TransitionActivity {
 	        Handler h = new Handler();
 	        ImageLoadCallback callback = new ImageLoadCallback(this, h);
 	        
-	        CacheStorage.getInstance();
 	        String coverImageName = CacheStorage.getString(
 	        		AppConstants.KEY_COVER_IMAGE, "");
 
@@ -250,11 +244,11 @@ public class MovieView extends TransitionActivity {
 		} else {
 	        ImageDownloader.getInstance().cancel();		
 
-	        if (mediaController != null) {
-	          mediaController.stop();
+	        if (videoPlayer != null) {
+	          videoPlayer.stop();
 	        }
 	
-			MediaPlayer player = mediaController.getMediaPlayer();
+			MediaPlayer player = videoPlayer.getMediaPlayer();
 
 			if (player != null) {
 				resumePosition = player.getCurrentPosition();

@@ -92,7 +92,7 @@ public class StartPathTest {
         assertEquals(1280, video.width);
         assertEquals(720, video.height);
         assertEquals(40, video.topMargin);
-        assertEquals(R.raw.intro_1920x1080, intro.introLayoutRes);
+        assertEquals(R.raw.intro_1920x1080, intro.introVideoRes);
 
         // the placeholder video can't play here: the static splash shows, then the cover opens
         Intent cover = next(intro, 5000);
@@ -118,7 +118,7 @@ public class StartPathTest {
 
         assertEquals(MainView.class.getName(), main.getComponent().getClassName());
         assertTrue(cover.isFinishing());
-        assertTrue(H_APP.getInstance().isRegistered(ModuleIds.MODULE_H));
+        assertTrue(H_APP.getInstance().isRegistered(ModuleIds.MODULE_HAAD));
         assertEquals(1.0, VersionChecker.getInstance().getVersionInfo().version, 0);
         assertEquals("New picture books every week!", VersionChecker.getInstance().getNotice().title);
         for (int i = 0; i < 100 && server.posted("stats.example/q.php").isEmpty(); i++) {
