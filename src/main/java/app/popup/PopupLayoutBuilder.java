@@ -32,7 +32,7 @@ public class PopupLayoutBuilder {
     // r 아이콘 불러와서 이미지뷰 생성
     private ImageView createCornerImage(){
 	// 비트맵 불러오기
-	Bitmap rImg = BitmapFactory.decodeResource(context.getResources(), R.Drawable.popup_r_us);
+	Bitmap rImg = BitmapFactory.decodeResource(context.getResources(), R.drawable.popup_r_us);
 
 	// 레이아웃 파라미터 생성
 	RelativeLayout.LayoutParams rImgParam = new RelativeLayout.LayoutParams(

@@ -3,8 +3,8 @@ package app.popup;
 public final class R {
     private R() {}
 
-    public static final class Drawable {
-	private Drawable() {}
+    public static final class drawable {
+	private drawable() {}
 
 	public static final int popup_r = 2131231220;
 	// assigned at class initialization, so it is not a compile-time constant
@@ -15,8 +15,8 @@ public final class R {
 	}
     }
 
-    public static final class Strings {
-	private Strings() {}
+    public static final class string {
+	private string() {}
 
 	public static final int app_name = 2131755047;
     }
