@@ -14,7 +14,7 @@ import kr.co.sysavan.pinkfongid.membership.data.Result
 import kr.co.sysavan.pinkfongid.membership.domain.amazon.AmazonProductUseCase
 
 /**
- * Loads the product page: the flag is up while it loads, then the products with what the case
+ * Loads the product page: loading is up while it loads, then the products with what the case
  * handler decided for each, the banner and the notices; a failed load gives no products and its
  * state.
  */
@@ -27,11 +27,11 @@ abstract class PageViewModel<T : Product>(
     protected abstract fun productsOf(page: ProductPage): List<T>?
 
     fun reload() {
-        flagData.value = true
+        loadingData.value = true
         productItemsData.value = null
         scope.launch {
             val result = useCase.loadProducts()
-            flagData.value = false
+            loadingData.value = false
             if (result is Result.Success) {
                 val products = productsOf(result.value).orEmpty()
                 val loggedIn = (useCase as? AmazonProductUseCase)?.isLoggedIn() ?: false

@@ -29,14 +29,14 @@ abstract class ProductViewModel<T : Product>(private val useCase: ProductApi) : 
     protected val noticesData = MutableLiveData<List<Notice>>()
     val notices: LiveData<List<Notice>> = noticesData
 
-    protected val flagData = SingleLiveEvent<Boolean>()
-    val flag: LiveData<Boolean> = flagData
+    protected val loadingData = SingleLiveEvent<Boolean>()
+    val loading: LiveData<Boolean> = loadingData
 
-    protected val stringData = SingleLiveEvent<String>()
-    val stringValue: LiveData<String> = stringData
+    protected val toastTextData = SingleLiveEvent<String>()
+    val toastText: LiveData<String> = toastTextData
 
-    protected val intData = SingleLiveEvent<Int>()
-    val intValue: LiveData<Int> = intData
+    protected val toastResIdData = SingleLiveEvent<Int>()
+    val toastResId: LiveData<Int> = toastResIdData
 
     protected val firstProductData = SingleLiveEvent<T>()
     val firstProduct: LiveData<T> = firstProductData

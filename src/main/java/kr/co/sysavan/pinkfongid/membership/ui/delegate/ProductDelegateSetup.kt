@@ -34,11 +34,11 @@ class ProductDelegateSetup(private val host: ProductDelegateHost) {
     }
 
     fun setupStrings() {
-        viewModel.stringValue.observe(activity) { text -> Toast.makeText(activity, text, Toast.LENGTH_SHORT).show() }
+        viewModel.toastText.observe(activity) { text -> Toast.makeText(activity, text, Toast.LENGTH_SHORT).show() }
     }
 
     fun setupIntValue() {
-        viewModel.intValue.observe(activity) { resId -> Toast.makeText(activity, resId, Toast.LENGTH_SHORT).show() }
+        viewModel.toastResId.observe(activity) { resId -> Toast.makeText(activity, resId, Toast.LENGTH_SHORT).show() }
     }
 
     fun setupClicks() {

@@ -37,8 +37,8 @@ class ProductActivity : BaseProductActivity(), ProductActivityHost {
         @JvmName("layoutRes") get() = R.layout.activity_product
 
     private fun observeViewModel() {
-        viewModel.flag.observe(this) { flag ->
-            progressBar.visibility = when (flag) {
+        viewModel.loading.observe(this) { loading ->
+            progressBar.visibility = when (loading) {
                 true -> View.VISIBLE
                 false -> View.GONE
             }
