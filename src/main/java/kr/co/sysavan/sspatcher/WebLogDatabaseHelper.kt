@@ -22,7 +22,7 @@ class WebLogDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABAS
         super.onOpen(db)
     }
 
-    override fun onUpgrade(db: SQLiteDatabase, i: Int, i1: Int) {
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         // Any version change drops the table and its stored rows before recreating it empty.
         db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
         onCreate(db)
