@@ -364,7 +364,7 @@ public class MovieActivity extends TransitionActivity {
                 }
             });
             
-            downloader.start(loadExecutor, new Long[0]);
+            downloader.start(loadExecutor);
         }
     }
     

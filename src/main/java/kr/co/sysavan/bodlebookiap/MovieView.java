@@ -152,7 +152,7 @@ public class MovieView extends TransitionActivity {
 	    	coverFileTask.setPath(coverFilePath);
 	    	coverFileTask.setCallback(new DownloadCallback(this, coverFileTask));
 	    	
-	        coverFileTask.executeOn(TaskExecutor.getDefault(), new Long[0]);			
+	        coverFileTask.executeOn(TaskExecutor.getDefault());			
 		}	
 	}
 

@@ -29,7 +29,7 @@ public class DownloadTask {
 		return downloader.getData();
 	}
 
-	public void executeOn(Executor executor, Long... unused) {
+	public void executeOn(Executor executor) {
 		downloader.prepare(path, 10000, 10000);
 		downloader.setListener(new FileDownloader.Listener() {
 			@Override

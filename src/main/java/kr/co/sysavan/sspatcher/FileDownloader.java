@@ -47,7 +47,7 @@ public class FileDownloader {
 		return data;
 	}
 
-	public void start(Executor executor, Long... unused) {
+	public void start(Executor executor) {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {

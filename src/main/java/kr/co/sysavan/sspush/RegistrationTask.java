@@ -28,7 +28,7 @@ public class RegistrationTask {
 		this.listener = listener;
 	}
 
-	public void execute(Executor executor, Long... unused) {
+	public void execute(Executor executor) {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {

@@ -205,7 +205,7 @@ public class SSPushReceiver extends BroadcastReceiver {
 		registration.start( "https://push.example/c2dm.php", param, new RegistrationCallback(this) );
 		
 		// Runs on the shared default executor. The result goes to RegistrationCallback.
-		registration.execute(TaskExecutor.getDefault(), new Long[0]);
+		registration.execute(TaskExecutor.getDefault());
 	}
 	
 	/**
