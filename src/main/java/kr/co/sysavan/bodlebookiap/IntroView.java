@@ -82,7 +82,7 @@ public class IntroView extends TransitionActivity {
         }
 
         // If unsupported OS, install static splash.
-        if (Build.VERSION.SDK_INT < 10) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
             showStaticSplash();
             return;                        
         }

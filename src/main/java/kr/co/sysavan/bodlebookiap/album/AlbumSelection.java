@@ -93,7 +93,7 @@ public class AlbumSelection {
         // Replaces the set, dropping unsaved changes. A missing key or "[]" gives an empty set. On
         // a parse error, the ids read before the failure are kept.
         selectedIds = new HashSet<Integer>();
-        SharedPreferences prefs = appContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String selectedIdsStr = prefs.getString(PREF_KEY, "[]");
         
         if (TextUtils.isEmpty(selectedIdsStr) || selectedIdsStr.equals("[]"))
@@ -121,7 +121,7 @@ public class AlbumSelection {
      */
     public static void save() {
         JSONArray selectedArray = new JSONArray();
-        SharedPreferences prefs = appContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String selectedIdsStr = "[]";
         
         // A null or empty set is stored as "[]", which load treats the same as a missing key.
