@@ -156,6 +156,9 @@ class ProductActivityTest {
         var requests = productRequests()
         val restored = Robolectric.buildActivity(ProductActivity::class.java).setup(state).get()
         assertTrue(restored.supportFragmentManager.findFragmentById(R.id.frame) is ProductInfo)
+        // the restored screen loads once on its own; Back's reload is counted after it
+        waitFor { productRequests() > requests }
+        requests = productRequests()
         restored.onBackPressed()
         waitFor { productRows(restored).size == 3 && productRequests() > requests }
         assertEquals(1, restored.supportFragmentManager.fragments.count { it is ProductFragment })
