@@ -27,17 +27,17 @@ class ProductDelegateSetup(private val host: ProductDelegateHost) {
     }
 
     /** A failed load is told. */
-    fun setupFlags() {
+    fun setupLoadFailure() {
         viewModel.state.observe(activity) { state ->
             if (state != State.Ok) Toast.makeText(activity, R.string.product_load_failed, Toast.LENGTH_SHORT).show()
         }
     }
 
-    fun setupStrings() {
+    fun setupToastTexts() {
         viewModel.toastText.observe(activity) { text -> Toast.makeText(activity, text, Toast.LENGTH_SHORT).show() }
     }
 
-    fun setupIntValue() {
+    fun setupToastResIds() {
         viewModel.toastResId.observe(activity) { resId -> Toast.makeText(activity, resId, Toast.LENGTH_SHORT).show() }
     }
 

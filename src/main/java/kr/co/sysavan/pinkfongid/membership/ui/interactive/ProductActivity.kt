@@ -104,9 +104,9 @@ class ProductActivity : BaseProductActivity(), ProductActivityHost {
         setup.setupBanner()
         setup.setupProductItems()
         setup.setupNotices()
-        setup.setupFlags()
-        setup.setupStrings()
-        setup.setupIntValue()
+        setup.setupLoadFailure()
+        setup.setupToastTexts()
+        setup.setupToastResIds()
         setup.setupClicks()
         
         val viewModelDelegate = ProductViewModelDelegate(viewModel)
