@@ -26,7 +26,8 @@ abstract class PageViewModel<T : Product>(
 
     protected abstract fun productsOf(page: ProductPage): List<T>?
 
-    fun reload() {
+    /** A restored screen names the product it showed: its details come again with the products. */
+    fun reload(shownProductId: String? = null) {
         loadingData.value = true
         productItemsData.value = null
         scope.launch {
@@ -35,6 +36,7 @@ abstract class PageViewModel<T : Product>(
             if (result is Result.Success) {
                 val products = productsOf(result.value).orEmpty()
                 val loggedIn = (useCase as? AmazonProductUseCase)?.isLoggedIn() ?: false
+                products.find { it.productId == shownProductId }?.let { productDetailData.value = it }
                 productItemsData.value = products.map { product ->
                     ProductItem(product, loggedIn, caseHandler.resolve(ProductItem(product, loggedIn), products))
                 }

@@ -156,8 +156,10 @@ class ProductActivityTest {
         var requests = productRequests()
         val restored = Robolectric.buildActivity(ProductActivity::class.java).setup(state).get()
         assertTrue(restored.supportFragmentManager.findFragmentById(R.id.frame) is ProductInfo)
-        // the restored screen loads once on its own; Back's reload is counted after it
-        waitFor { productRequests() > requests }
+        // the restored screen loads once on its own and shows the tapped product again; Back's reload is counted after it
+        val info = restored.supportFragmentManager.findFragmentById(R.id.frame)!!.requireView().findViewById<TextView>(R.id.info_title)
+        waitFor { productRequests() > requests && info.text.isNotEmpty() }
+        assertEquals("Story Pack 1", info.text.toString())
         requests = productRequests()
         restored.onBackPressed()
         waitFor { productRows(restored).size == 3 && productRequests() > requests }

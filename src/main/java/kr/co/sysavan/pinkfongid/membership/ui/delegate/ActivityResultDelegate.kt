@@ -18,7 +18,7 @@ class ActivityResultDelegate(private val delegate: ProductViewModelDelegate) {
 
     fun restore(activity: Activity, savedInstanceState: Bundle?) {
         restoredProductId = savedInstanceState?.getString(KEY_SHOWN_PRODUCT)
-        delegate.reload()
+        delegate.reload(restoredProductId)
     }
 
     fun handleActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {

@@ -7,5 +7,5 @@ class ProductViewModelDelegate(private val viewModel: InteractiveViewModel) {
     val shownProductId: String?
         get() = viewModel.productDetail.value?.productId
 
-    fun reload() = viewModel.reload()
+    fun reload(shownProductId: String? = null) = viewModel.reload(shownProductId)
 }

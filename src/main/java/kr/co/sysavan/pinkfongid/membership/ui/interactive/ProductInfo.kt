@@ -21,11 +21,15 @@ class ProductInfo : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_product_info, container, false)
 
+    /** Shown again each time the products load, since a restored screen gets its product with them. */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        ViewModelProvider(requireActivity()).get(InteractiveViewModel::class.java).productDetail.value?.let { product ->
-            view.findViewById<TextView>(R.id.info_title).text = product.title
-            view.findViewById<TextView>(R.id.info_price).text = product.saleDetail?.price.orEmpty()
-            view.findViewById<TextView>(R.id.info_status).text = product.purchaseStatus.orEmpty()
+        val viewModel = ViewModelProvider(requireActivity()).get(InteractiveViewModel::class.java)
+        viewModel.productItems.observe(viewLifecycleOwner) {
+            viewModel.productDetail.value?.let { product ->
+                view.findViewById<TextView>(R.id.info_title).text = product.title
+                view.findViewById<TextView>(R.id.info_price).text = product.saleDetail?.price.orEmpty()
+                view.findViewById<TextView>(R.id.info_status).text = product.purchaseStatus.orEmpty()
+            }
         }
     }
 }
